@@ -1,0 +1,7 @@
+package cn.jalvetix.carfinder.model.param;
+
+public class CFAppListParams extends CFHttpParams {
+	public CFAppListParams() {
+		setParam("uri", "/cf/common/recommendationList");
+	}
+}

@@ -1,0 +1,10 @@
+package cn.jalvetix.carfinder.model.param;
+
+public class CFFavAddParams extends CFHttpParams {
+	public CFFavAddParams(String uid, String id, String type) {
+		setParam("uri", "/cf/user/gainscoredetail");
+		setParam("uid",uid);
+		setParam("id",id);
+		setParam("type", type);
+	}
+}
