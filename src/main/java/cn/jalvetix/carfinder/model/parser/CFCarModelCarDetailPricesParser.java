@@ -98,7 +98,7 @@ public class CFCarModelCarDetailPricesParser extends DefaultBasicParser<PriceAda
             item.setStoreId(mBuffer.toString().trim());
         
         }else if(localName.equals(MODEL_ID)){
-            item.setLimitMileage(mBuffer.toString().trim());
+            item.setModelId(mBuffer.toString().trim());
         
         }else if(localName.equals(PRICE_ITEM_NAME)){
             // Inside valueAddedServices, a name belongs to the current service rather than to a

@@ -1,0 +1,5 @@
+package cn.jalvetix.carfinder.model.item;
+
+public class CommentItem extends Item {
+
+}

@@ -1,0 +1,4 @@
+package cn.jalvetix.carfinder.model.parser.adapter;
+
+public class Channel {
+}
