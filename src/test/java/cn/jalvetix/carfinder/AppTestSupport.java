@@ -3,6 +3,7 @@ package cn.jalvetix.carfinder;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
@@ -20,10 +21,16 @@ import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
+import cn.jalvetix.carfinder.activity.MainActivity;
 import cn.jalvetix.carfinder.server.BackendServer;
+import cn.jalvetix.common.util.StringUtils;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Starts the backend replacement once per JVM and drives the app as a user would: screens are
@@ -84,6 +91,25 @@ public abstract class AppTestSupport {
 		}
 	}
 
+	/** Starts the launcher with a fix in Beijing and waits until it has located the city. */
+	protected static MainActivity launch() throws Exception {
+		giveFix(39.92, 116.44);
+		MainActivity main = start(MainActivity.class);
+		giveFix(39.92, 116.44);
+		waitFor(() -> app().getRentCity() != null);
+		settle();
+		return main;
+	}
+
+	/** Registers a user with the backend as the register screen would. */
+	protected static void registerUser(String cellphone, String password) throws Exception {
+		Map<String, String> form = new HashMap<String, String>();
+		form.put("cellphone", cellphone);
+		form.put("pwd", StringUtils.server_encrypt(password));
+		form.put("cpwd", StringUtils.server_encrypt(password));
+		BackendServer.start().answer("/cf/user/register", form);
+	}
+
 	protected static <T extends Activity> T start(Class<T> type) throws Exception {
 		createProviders();
 		return Robolectric.buildActivity(type).setup().get();
@@ -102,6 +128,12 @@ public abstract class AppTestSupport {
 
 	protected static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Presses a button of the dialog shown last. */
+	protected static void answerDialog(int which) {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static void click(Activity a, int id) {

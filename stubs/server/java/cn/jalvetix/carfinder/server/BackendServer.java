@@ -191,7 +191,7 @@ public class BackendServer {
 		return s == null || s.length() == 0;
 	}
 
-	synchronized String answer(String uri, Map<String, String> p) {
+	public synchronized String answer(String uri, Map<String, String> p) {
 		Reply r = new Reply();
 		if (uri.equals("/cf/cache/cityversion")) cityVersion(r, p);
 		else if (uri.equals("/cf/city/list")) cityList(r);
