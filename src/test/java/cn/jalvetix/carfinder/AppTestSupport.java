@@ -29,8 +29,8 @@ import cn.jalvetix.carfinder.activity.MainActivity;
 import cn.jalvetix.carfinder.server.BackendServer;
 import cn.jalvetix.common.util.StringUtils;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /**
  * Starts the backend replacement once per JVM and drives the app as a user would: screens are
@@ -101,13 +101,13 @@ public abstract class AppTestSupport {
 		return main;
 	}
 
-	/** Registers a user with the backend as the register screen would. */
+	/** Registers a user with the backend, as the register screen would. */
 	protected static void registerUser(String cellphone, String password) throws Exception {
-		Map<String, String> form = new HashMap<String, String>();
-		form.put("cellphone", cellphone);
-		form.put("pwd", StringUtils.server_encrypt(password));
-		form.put("cpwd", StringUtils.server_encrypt(password));
-		BackendServer.start().answer("/cf/user/register", form);
+		String pwd = StringUtils.server_encrypt(password);
+		HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:9090/cf/user/register").openConnection();
+		post.setDoOutput(true);
+		post.getOutputStream().write(("cellphone=" + cellphone + "&pwd=" + pwd + "&cpwd=" + pwd).getBytes("UTF-8"));
+		post.getInputStream().close();
 	}
 
 	protected static <T extends Activity> T start(Class<T> type) throws Exception {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import cn.jalvetix.carfinder.model.param.CFHttpParams;
 
@@ -69,13 +71,17 @@ public class NetworkManager {
 	}
 
 	/**
-	 * Ids start at 1 and grow by one per request. The id is set before execution so callers can
-	 * match the callback.
+	 * Ids start at 1 and grow by one per request. The task starts from the main looper, after the
+	 * caller has stored the returned id that its parse and download callbacks compare against.
 	 */
 	public int getXML(DownLoadTask task) {
 		task.mId = ++mDownLoadID;
-		XMLTask dl = new XMLTask(task);
-		dl.execute();
+		final XMLTask dl = new XMLTask(task);
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				dl.execute();
+			}
+		});
 		return task.mId;
 	}
 

@@ -38,7 +38,7 @@ public class BackendServer {
 	public static final int GEOCODING_PORT = 80;
 	static final String BASE = "http://api.carfinder.example:" + PORT;
 
-	private static BackendServer sRunning;
+	private static final String RUNNING = "carfinder.backend.running";
 
 	final BackendData data;
 	private HttpServer api;
@@ -54,9 +54,12 @@ public class BackendServer {
 		data = new BackendData(in);
 	}
 
-	/** Starts the server once per process and returns it. */
-	public static synchronized BackendServer start() throws IOException {
-		if (sRunning == null) {
+	/**
+	 * Starts the server once per process. Each test sandbox loads this class anew, so a system
+	 * property, which all of them share, tells whether one already runs.
+	 */
+	public static synchronized void start() throws IOException {
+		if (System.getProperty(RUNNING) == null) {
 			BackendServer server = new BackendServer();
 			server.api = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 			server.api.createContext("/", server.new ApiHandler());
@@ -64,14 +67,8 @@ public class BackendServer {
 			server.geocoding = HttpServer.create(new InetSocketAddress("127.0.0.1", GEOCODING_PORT), 0);
 			server.geocoding.createContext("/maps/api/geocode/json", server.new GeocodingHandler());
 			server.geocoding.start();
-			sRunning = server;
+			System.setProperty(RUNNING, "true");
 		}
-		return sRunning;
-	}
-
-	public static void main(String[] args) throws IOException {
-		start();
-		System.out.println("Backend replacement on 127.0.0.1:" + PORT + " and :" + GEOCODING_PORT);
 	}
 
 	// ---------------------------------------------------------------- transport
@@ -191,7 +188,7 @@ public class BackendServer {
 		return s == null || s.length() == 0;
 	}
 
-	public synchronized String answer(String uri, Map<String, String> p) {
+	synchronized String answer(String uri, Map<String, String> p) {
 		Reply r = new Reply();
 		if (uri.equals("/cf/cache/cityversion")) cityVersion(r, p);
 		else if (uri.equals("/cf/city/list")) cityList(r);
