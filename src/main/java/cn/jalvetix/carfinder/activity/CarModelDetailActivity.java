@@ -626,7 +626,7 @@ public class CarModelDetailActivity extends BaseActivity implements
 		// The grey placeholder must not be taken as a date, so only other non-empty text is stored
 		// as the driving licence date.
 		if(textView.getText() != null && textView.getText().length() > 0 
-				&& !getString(R.string.hint_advice_fill).equals(textView.getText()))
+				&& !getString(R.string.hint_advice_fill).equals(textView.getText().toString()))
 			tempUserItem.setDrivingIssueDate(textView.getText().toString());
 		else
 			tempUserItem.setDrivingIssueDate(null);

@@ -1,0 +1,111 @@
+package cn.jalvetix.carfinder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.jalvetix.carfinder.activity.CarModelDetailActivity;
+import cn.jalvetix.carfinder.activity.CarModelListActivity;
+import cn.jalvetix.carfinder.activity.OrderSubmitActivity;
+import cn.jalvetix.carfinder.activity.OrderSubmitCompleteActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookingTest extends AppTestSupport {
+
+	/** The booking form of the nearest store's first model, with its prices loaded. */
+	static CarModelDetailActivity bookingForm() throws Exception {
+		CarModelListActivity cars = CarModelsTest.storeModels();
+		((ListView) cars.findViewById(R.id.car_list)).performItemClick(null, 0, 0);
+		final CarModelDetailActivity detail = next(cars, CarModelDetailActivity.class);
+		waitFor(() -> detail.findViewById(R.id.next_button).getVisibility() == View.VISIBLE);
+		settle();
+		return detail;
+	}
+
+	static void fill(CarModelDetailActivity detail, String name, String mobile, String paperNo) {
+		((EditText) detail.findViewById(R.id.tenant_text)).setText(name);
+		((EditText) detail.findViewById(R.id.telephone_text)).setText(mobile);
+		((EditText) detail.findViewById(R.id.id_number_text)).setText(paperNo);
+	}
+
+	static void refusedWith(CarModelDetailActivity detail, int tip) {
+		click(detail, R.id.next_button);
+		assertEquals(detail.getString(tip), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(detail).getNextStartedActivity());
+	}
+
+	/** Books the nearest store's first model for a renter and returns the completion screen. */
+	static OrderSubmitCompleteActivity book(String mobile) throws Exception {
+		CarModelDetailActivity detail = bookingForm();
+		fill(detail, "张三", mobile, "110101199003078034");
+		click(detail, R.id.next_button);
+		final OrderSubmitActivity submit = next(detail, OrderSubmitActivity.class);
+		waitFor(() -> submit.findViewById(R.id.cost_layout).getVisibility() == View.VISIBLE);
+		click(submit, R.id.submit_button);
+		waitFor(() -> shadowOf(submit).peekNextStartedActivity() != null);
+		return next(submit, OrderSubmitCompleteActivity.class);
+	}
+
+	@Test
+	public void aCarIsBookedFromItsRowToTheCompletionScreen() throws Exception {
+		CarModelDetailActivity detail = bookingForm();
+		assertEquals(2, ((ListView) detail.findViewById(R.id.pay_style_list)).getAdapter().getCount());
+		assertEquals(2, ((ListView) detail.findViewById(R.id.car_service_list)).getAdapter().getCount());
+		assertEquals(View.GONE, detail.findViewById(R.id.activity_layout).getVisibility());
+		fill(detail, "张三", "13800138000", "110101199003078034");
+		click(detail, R.id.next_button);
+		assertNull(app().getTempLoginUser().getDrivingIssueDate());
+		assertNull(app().getTempLoginUser().getEmail());
+		final OrderSubmitActivity submit = next(detail, OrderSubmitActivity.class);
+		waitFor(() -> submit.findViewById(R.id.cost_layout).getVisibility() == View.VISIBLE);
+		ListView fees = (ListView) submit.findViewById(R.id.cost_list);
+		// A one-day rental at the store price of 138, the mandatory insurance and the service fee.
+		assertEquals("合计", ((cn.jalvetix.carfinder.model.item.NVPair) fees.getAdapter().getItem(fees.getAdapter().getCount() - 1)).getName());
+		assertEquals("198元", ((cn.jalvetix.carfinder.model.item.NVPair) fees.getAdapter().getItem(fees.getAdapter().getCount() - 1)).getValue());
+		click(submit, R.id.submit_button);
+		waitFor(() -> shadowOf(submit).peekNextStartedActivity() != null);
+		OrderSubmitCompleteActivity done = next(submit, OrderSubmitCompleteActivity.class);
+		assertTrue(text(done, R.id.order_id).startsWith("O"));
+		assertEquals("至尊租车", text(done, R.id.vender_name));
+		assertEquals(app().getString(R.string.pay_store), text(done, R.id.pay_method));
+	}
+
+	@Test
+	public void theFormRefusesMissingOrWrongDetails() throws Exception {
+		CarModelDetailActivity detail = bookingForm();
+		fill(detail, "", "13800138000", "110101199003078034");
+		refusedWith(detail, R.string.tips_name_cant_null);
+		fill(detail, "张三", "", "110101199003078034");
+		refusedWith(detail, R.string.tips_mobile_cant_null);
+		fill(detail, "张三", "12345", "110101199003078034");
+		refusedWith(detail, R.string.tips_input_correct_mobile);
+		fill(detail, "张三", "13800138000", "");
+		refusedWith(detail, R.string.tips_paper_num_cant_null);
+		fill(detail, "张三", "13800138000", "1101011990");
+		refusedWith(detail, R.string.tips_id_card_num_error);
+		fill(detail, "张三", "13800138000", "110101199003078034");
+		((EditText) detail.findViewById(R.id.email_text_click)).setText("not-an-email");
+		refusedWith(detail, R.string.tips_email_invalid);
+	}
+
+	@Test
+	public void theCompletionScreenSharesTheBooking() throws Exception {
+		OrderSubmitCompleteActivity done = book("13800138001");
+		click(done, R.id.share);
+		Intent chooser = shadowOf(done).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(app().getString(R.string.title_share_content), send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+}
