@@ -45,9 +45,16 @@ public class BookingTest extends AppTestSupport {
 		assertNull(shadowOf(detail).getNextStartedActivity());
 	}
 
-	/** Books the nearest store's first model for a renter and returns the completion screen. */
-	static OrderSubmitCompleteActivity book(String mobile) throws Exception {
+	/**
+	 * Books the nearest store's first model for a renter, paid online or at the store, and returns
+	 * the completion screen.
+	 */
+	static OrderSubmitCompleteActivity book(String mobile, boolean online) throws Exception {
 		CarModelDetailActivity detail = bookingForm();
+		if (online) {
+			ListView prices = (ListView) detail.findViewById(R.id.pay_style_list);
+			prices.getAdapter().getView(0, null, prices).performClick();
+		}
 		fill(detail, "张三", mobile, "110101199003078034");
 		click(detail, R.id.next_button);
 		final OrderSubmitActivity submit = next(detail, OrderSubmitActivity.class);
@@ -101,7 +108,7 @@ public class BookingTest extends AppTestSupport {
 
 	@Test
 	public void theCompletionScreenSharesTheBooking() throws Exception {
-		OrderSubmitCompleteActivity done = book("13800138001");
+		OrderSubmitCompleteActivity done = book("13800138001", false);
 		click(done, R.id.share);
 		Intent chooser = shadowOf(done).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

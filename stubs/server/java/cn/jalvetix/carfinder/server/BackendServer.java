@@ -858,9 +858,12 @@ public class BackendServer {
 			r.fail("请先登录");
 			return;
 		}
+		boolean registered = userById(p.get("uid")) != null;
 		r.open("paymentChannels");
 		for (String[] c : data.all("channel")) {
-			r.open("paymentChannel", "id", c[1]).add("priority", c[2]).close("paymentChannel");
+			if (registered || c[3].equals("all")) {
+				r.open("paymentChannel", "id", c[1]).add("priority", c[2]).close("paymentChannel");
+			}
 		}
 		r.close("paymentChannels");
 	}

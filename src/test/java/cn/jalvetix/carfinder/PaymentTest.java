@@ -1,0 +1,83 @@
+package cn.jalvetix.carfinder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import cn.jalvetix.carfinder.activity.OrderSubmitCompleteActivity;
+import cn.jalvetix.common.util.StringUtils;
+
+import com.umpay.UmpayActivity;
+import com.yidapay.YidaPayActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class PaymentTest extends AppTestSupport {
+
+	/** A registered user, logged in at start-up, books online and taps pay. */
+	static OrderSubmitCompleteActivity payAsRegisteredUser(String mobile) throws Exception {
+		registerUser(mobile, "pw" + mobile);
+		app().getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putString("user_name", mobile)
+				.putString("pass_word", "pw" + mobile).putBoolean("auto_login", true).commit();
+		final OrderSubmitCompleteActivity done = BookingTest.book(mobile, true);
+		assertEquals(View.VISIBLE, done.findViewById(R.id.button_pay).getVisibility());
+		click(done, R.id.button_pay);
+		waitFor(() -> {
+			ShadowActivity.IntentForResult next = shadowOf(done).peekNextStartedActivityForResult();
+			return next != null && (next.intent.getComponent().getClassName().equals(UmpayActivity.class.getName())
+					|| shadowOf(done).getNextStartedActivityForResult() == null);
+		});
+		return done;
+	}
+
+	/** Runs the UMPay plug-in the screen started and hands its result back. */
+	static void runUmpay(OrderSubmitCompleteActivity done) {
+		ShadowActivity.IntentForResult started = shadowOf(done).getNextStartedActivityForResult();
+		assertEquals(UmpayActivity.class.getName(), started.intent.getComponent().getClassName());
+		UmpayActivity plugin = Robolectric.buildActivity(UmpayActivity.class, started.intent).setup().get();
+		shadowOf(done).receiveResult(started.intent, shadowOf(plugin).getResultCode(), null);
+	}
+
+	@Test
+	public void anUnpaidPaymentLeavesTheOrderUnpaid() throws Exception {
+		OrderSubmitCompleteActivity done = payAsRegisteredUser("13700000001");
+		runUmpay(done);
+		assertFalse(StringUtils.getPaySuccessOrderId(app(), app().getOrder().getId()));
+		assertEquals(View.VISIBLE, done.findViewById(R.id.button_pay).getVisibility());
+	}
+
+	@Test
+	public void aPaymentMadeByTheTestIsRecorded() throws Exception {
+		OrderSubmitCompleteActivity done = payAsRegisteredUser("13700000002");
+		UmpayActivity.succeedNextPayment();
+		runUmpay(done);
+		assertTrue(StringUtils.getPaySuccessOrderId(app(), app().getOrder().getId()));
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(app().getString(R.string.tips_pay_success), shadowOf(dialog).getMessage().toString());
+	}
+
+	@Test
+	public void anAnonymousUserPaysThroughTheSecondChannelOnResume() throws Exception {
+		final OrderSubmitCompleteActivity done = BookingTest.book("13700000003", true);
+		click(done, R.id.button_pay);
+		waitFor(() -> shadowOf(done).peekNextStartedActivity() != null);
+		Intent started = shadowOf(done).getNextStartedActivity();
+		assertEquals(YidaPayActivity.class.getName(), started.getComponent().getClassName());
+		YidaPayActivity.succeedNextPayment();
+		Robolectric.buildActivity(YidaPayActivity.class, started).setup();
+		done.onResume();
+		assertTrue(StringUtils.getPaySuccessOrderId(app(), app().getOrder().getId()));
+	}
+}
