@@ -52,8 +52,12 @@ public abstract class AppTestSupport {
 		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
+			try {
+				if (condition.call()) {
+					return;
+				}
+			} catch (NullPointerException notYet) {
+				// what the condition reads is not there yet
 			}
 			Thread.sleep(20);
 		}

@@ -12,6 +12,7 @@ import cn.jalvetix.carfinder.activity.MainActivity;
 import cn.jalvetix.carfinder.activity.OrderDetailActivity;
 import cn.jalvetix.carfinder.activity.OrderListActivity;
 import cn.jalvetix.carfinder.activity.OrderSubmitCompleteActivity;
+import cn.jalvetix.carfinder.activity.ReplaceDriveOrderDetailActivity;
 import cn.jalvetix.carfinder.activity.UserLoginActivity;
 import cn.jalvetix.carfinder.model.item.OrderItem;
 
@@ -83,6 +84,23 @@ public class OrdersTest extends AppTestSupport {
 		click(second, R.id.cancel_button);
 		waitFor(() -> "订单当前状态不能取消".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(!second.isFinishing());
+	}
+
+	@Test
+	public void aChauffeurOrderOpensItsDetailAndIsCancelled() throws Exception {
+		MainActivity main = ChauffeurTest.tab(R.id.middle_btn);
+		ChauffeurTest.pickCity(main, R.id.repalce_drive_rent_city_layout, "北京");
+		ChauffeurTest.pickPlace(main, R.id.replace_drive_get_on_place_layout, ChauffeurTest.GUOMAO);
+		click(main, R.id.find_car_replace_drive_button);
+		ChauffeurTest.bookFirstCar(ChauffeurTest.cars(main));
+		OrderListActivity list = orders();
+		((ListView) list.findViewById(R.id.order_list)).performItemClick(null, 0, 0);
+		final ReplaceDriveOrderDetailActivity detail = next(list, ReplaceDriveOrderDetailActivity.class);
+		waitFor(() -> ((ListView) detail.findViewById(R.id.replace_drive_detailCharge_listView)).getAdapter().getCount() > 0);
+		assertEquals(app().getResources().getStringArray(R.array.order_status)[0], text(detail, R.id.replace_drive_textView_order_status));
+		click(detail, R.id.replace_drive_cancel_button);
+		waitFor(() -> detail.isFinishing());
+		assertEquals(app().getString(R.string.tips_cancel_success), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

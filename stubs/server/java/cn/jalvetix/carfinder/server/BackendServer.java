@@ -745,10 +745,10 @@ public class BackendServer {
 	private int replaceDrivePrice(String[] model, Map<String, String> p) {
 		String type = String.valueOf(p.get("serviceType_id"));
 		if (type.equals("3") || type.equals("4")) {
-			return Integer.parseInt(model[8]);
+			return Integer.parseInt(model[7]);
 		}
 		int days = parse(p.get("days")), hours = parse(p.get("hours"));
-		return days > 0 ? days * Integer.parseInt(model[6]) : Math.max(hours, 1) * Integer.parseInt(model[7]);
+		return days > 0 ? days * Integer.parseInt(model[5]) : Math.max(hours, 1) * Integer.parseInt(model[6]);
 	}
 
 	static int parse(String s) {
@@ -772,7 +772,7 @@ public class BackendServer {
 			r.open("carModel").add("modelId", m[2]).add("bookStatus", "Y").add("modelImgUrl", BASE + "/img/rdmodel" + m[2] + ".png")
 					.open("modelInfo").pair("车型", m[3]).pair("车辆", m[4]).close("modelInfo")
 					.open("charge").pair("价格", replaceDrivePrice(m, p) + "元").pair("退款", "司机出发前免费取消").close("charge")
-					.open("otherCharge").pair("超时费", m[9]).pair("超公里费", m[10]).pair("路桥费", "实报实销").pair("时限", m[11])
+					.open("otherCharge").pair("超时费", m[8]).pair("超公里费", m[9]).pair("路桥费", "实报实销").pair("时限", m[10])
 					.close("otherCharge").close("carModel");
 		}
 		r.close("carModelList");

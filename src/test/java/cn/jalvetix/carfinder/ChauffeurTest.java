@@ -1,0 +1,157 @@
+package cn.jalvetix.carfinder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.jalvetix.carfinder.activity.MainActivity;
+import cn.jalvetix.carfinder.activity.OrderSubmitCompleteActivity;
+import cn.jalvetix.carfinder.activity.ReplaceDriveAirportLicenseActivity;
+import cn.jalvetix.carfinder.activity.ReplaceDriveCarModelDetailActivity;
+import cn.jalvetix.carfinder.activity.ReplaceDriveCarModelListActivity;
+import cn.jalvetix.carfinder.activity.ReplaceDriveGetOnAreaGoogleMapActivity;
+import cn.jalvetix.carfinder.map.IndicatorOverlayGoogleMap;
+
+import com.google.android.maps.GeoPoint;
+import com.google.android.maps.MapView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChauffeurTest extends AppTestSupport {
+
+	static final GeoPoint GUOMAO = new GeoPoint(39908800, 116460000);
+	static final GeoPoint PEOPLES_SQUARE = new GeoPoint(31231700, 121472600);
+
+	/** The launcher on the given tab, its service types loaded. */
+	static MainActivity tab(int button) throws Exception {
+		MainActivity main = launch();
+		waitFor(() -> app().getReplaceDriveCityListAdapter() != null);
+		settle();
+		click(main, button);
+		return main;
+	}
+
+	static void pickCity(MainActivity main, int layout, String name) {
+		click(main, layout);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ListView cities = (ListView) dialog.findViewById(R.id.city_listview);
+		for (int i = 0; i < cities.getAdapter().getCount(); i++) {
+			if (name.equals(((cn.jalvetix.carfinder.model.item.CityItem) cities.getAdapter().getItem(i)).getName())) {
+				cities.performItemClick(null, i, 0);
+				return;
+			}
+		}
+		throw new AssertionError(name + " is not offered");
+	}
+
+	/** Picks a place on the map by a long press at the point and confirms it. */
+	static void pickPlace(MainActivity main, int layout, GeoPoint point) throws Exception {
+		click(main, layout);
+		ReplaceDriveGetOnAreaGoogleMapActivity area = next(main, ReplaceDriveGetOnAreaGoogleMapActivity.class);
+		MapView map = (MapView) area.findViewById(R.id.replace_drive_get_on_area_map_google);
+		map.getController().setCenter(point);
+		long t = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, map.getWidth() / 2, map.getHeight() / 2, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		final IndicatorOverlayGoogleMap pin = (IndicatorOverlayGoogleMap) map.getOverlays().get(0);
+		waitFor(() -> pin.getDestDesc() != null);
+		settle();
+		click(area, R.id.button_sure_replace_drive_get_on_area);
+		main.onResume();
+	}
+
+	static ReplaceDriveCarModelListActivity cars(Activity from) throws Exception {
+		final ReplaceDriveCarModelListActivity cars = next(from, ReplaceDriveCarModelListActivity.class);
+		waitFor(() -> ((ListView) cars.findViewById(R.id.replace_drive_car_list)).getAdapter().getCount() > 0);
+		return cars;
+	}
+
+	/** Books the first car: payer details, terms accepted, submitted. */
+	static OrderSubmitCompleteActivity bookFirstCar(ReplaceDriveCarModelListActivity cars) throws Exception {
+		((ListView) cars.findViewById(R.id.replace_drive_car_list)).performItemClick(null, 0, 0);
+		final ReplaceDriveCarModelDetailActivity detail = next(cars, ReplaceDriveCarModelDetailActivity.class);
+		waitFor(() -> detail.findViewById(R.id.next_button).getVisibility() == View.VISIBLE);
+		((EditText) detail.findViewById(R.id.replace_drive_payer_tenant_text)).setText("王五");
+		((EditText) detail.findViewById(R.id.replace_drive_payer_telephone_text)).setText("13300000001");
+		click(detail, R.id.next_button);
+		assertEquals(app().getString(R.string.title_replace_drive_accept_lisence), ShadowToast.getTextOfLatestToast());
+		click(detail, R.id.replace_drive_user_lisence_layout);
+		final ReplaceDriveAirportLicenseActivity terms = next(detail, ReplaceDriveAirportLicenseActivity.class);
+		waitFor(() -> text(terms, R.id.replace_drive_license_text).contains("1."));
+		click(terms, R.id.button_sure_replace_drive_license);
+		detail.onResume();
+		assertEquals(app().getString(R.string.title_replace_drive_accept_license), text(detail, R.id.replace_drive_user_lisence_text));
+		click(detail, R.id.next_button);
+		assertEquals(app().getString(R.string.title_replace_drive_input_invoice_head), ShadowToast.getTextOfLatestToast());
+		click(detail, R.id.replace_drive_need_invoice_btn);
+		click(detail, R.id.next_button);
+		waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+		return next(detail, OrderSubmitCompleteActivity.class);
+	}
+
+	@Test
+	public void aChauffeurIsBookedToTheCompletionScreen() throws Exception {
+		MainActivity main = tab(R.id.middle_btn);
+		pickCity(main, R.id.repalce_drive_rent_city_layout, "北京");
+		pickPlace(main, R.id.replace_drive_get_on_place_layout, GUOMAO);
+		assertEquals("201", app().getReplaceDriveSearchItem().getOnArea_id);
+		click(main, R.id.find_car_replace_drive_button);
+		ReplaceDriveCarModelListActivity cars = cars(main);
+		assertEquals(3, ((ListView) cars.findViewById(R.id.replace_drive_car_list)).getAdapter().getCount());
+		OrderSubmitCompleteActivity done = bookFirstCar(cars);
+		assertTrue(text(done, R.id.order_id).startsWith("RO"));
+		assertEquals("一号专车", text(done, R.id.vender_name));
+	}
+
+	@Test
+	public void anAirportPickUpIsBooked() throws Exception {
+		MainActivity main = tab(R.id.right_btn);
+		pickCity(main, R.id.airport_rent_city_layout, "上海");
+		assertEquals("虹桥机场T2航站楼", text(main, R.id.airport_get_on_airport_text));
+		click(main, R.id.find_car_airport_button);
+		assertEquals(app().getString(R.string.title_replace_drive_select_get_off_area), ShadowToast.getTextOfLatestToast());
+		pickPlace(main, R.id.airport_get_off_area_detail_layout, PEOPLES_SQUARE);
+		click(main, R.id.find_car_airport_button);
+		OrderSubmitCompleteActivity done = bookFirstCar(cars(main));
+		assertTrue(text(done, R.id.order_id).startsWith("RO"));
+	}
+
+	@Test
+	public void theChauffeurSearchRefusesMissingOrOutlyingPlaces() throws Exception {
+		MainActivity main = tab(R.id.middle_btn);
+		click(main, R.id.find_car_replace_drive_button);
+		assertEquals(app().getString(R.string.title_replace_drive_select_get_on_city), ShadowToast.getTextOfLatestToast());
+		click(main, R.id.replace_drive_get_on_place_layout);
+		assertEquals(app().getString(R.string.title_replace_drive_select_city_first), ShadowToast.getTextOfLatestToast());
+		pickCity(main, R.id.repalce_drive_rent_city_layout, "北京");
+		click(main, R.id.find_car_replace_drive_button);
+		assertEquals(app().getString(R.string.title_replace_drive_select_get_on_area), ShadowToast.getTextOfLatestToast());
+		pickPlace(main, R.id.replace_drive_get_on_place_layout, PEOPLES_SQUARE);
+		assertEquals(app().getString(R.string.title_replace_drive_choose_right_get_on_detail), ShadowToast.getTextOfLatestToast());
+		click(main, R.id.find_car_replace_drive_button);
+		assertEquals(app().getString(R.string.title_replace_drive_select_get_on_area), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theAirportTabOffersOnlyCitiesWithAirports() throws Exception {
+		MainActivity main = tab(R.id.right_btn);
+		click(main, R.id.airport_rent_city_layout);
+		ListView cities = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.city_listview);
+		assertEquals(2, cities.getAdapter().getCount());
+	}
+}
