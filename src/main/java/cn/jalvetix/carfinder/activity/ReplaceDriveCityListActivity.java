@@ -118,9 +118,9 @@ public class ReplaceDriveCityListActivity extends BaseActivity implements Networ
         this.endLoading();
 
         if (taskId == mGetReplaceDriveCityTaskId) {
-            // The adapter is read from the service's first download slot before the result is
+            // The adapter is read from the service's replace-drive slot before the result is
             // checked, so on failure it may hold whatever that slot contains.
-            this.mReplaceDriveCityAdapter = (CityAdapter) this.cityService.getDownloadAdapterData().get(0);
+            this.mReplaceDriveCityAdapter = this.cityService.getReplaceDriveCityAdapter();
             if ("Success".equals(result)) {
                 if (this.mReplaceDriveCityAdapter != null) {
                     // In airport mode only cities with at least one plane area are listed. Cities

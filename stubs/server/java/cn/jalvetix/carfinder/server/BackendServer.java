@@ -362,8 +362,10 @@ public class BackendServer {
 		r.add("update", "Y");
 	}
 
+	/** Stores feedback or a cooperation message; the feedback text comes before "[contact]". */
 	private void feedback(Reply r, Map<String, String> p, String textKey) {
-		if (empty(p.get(textKey))) {
+		String text = p.get(textKey);
+		if (empty(text) || text.replaceFirst("\\[[^\\[]*\\]$", "").trim().length() == 0) {
 			r.fail("内容不能为空").add("feedback", "N");
 			return;
 		}
