@@ -6,18 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import cn.jalvetix.carfinder.model.item.CityItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import cn.jalvetix.carfinder.activity.CarModelDetailActivity;
 import cn.jalvetix.carfinder.activity.CarModelListActivity;
+import cn.jalvetix.carfinder.activity.CarStoreGoogleMapActivity;
 import cn.jalvetix.carfinder.activity.OrderSubmitActivity;
 import cn.jalvetix.carfinder.activity.OrderSubmitCompleteActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +108,30 @@ public class BookingTest extends AppTestSupport {
 		fill(detail, "张三", "13800138000", "110101199003078034");
 		((EditText) detail.findViewById(R.id.email_text_click)).setText("not-an-email");
 		refusedWith(detail, R.string.tips_email_invalid);
+	}
+
+	@Test
+	public void anotherReturnCityNeedsAReturnStorePickedFromThatCity() throws Exception {
+		CarModelDetailActivity detail = bookingForm();
+		CityItem shanghai = app().getReplaceDriveCityListAdapter().findItemByName("上海");
+		app().setReturnCity(shanghai);
+		fill(detail, "张三", "13800138002", "110101199003078034");
+		refusedWith(detail, R.string.title_select_return_store_first);
+		click(detail, R.id.return_store_layout);
+		ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
+		shadowOf(detail).getNextStartedActivity();
+		final CarStoreGoogleMapActivity stores = Robolectric.buildActivity(CarStoreGoogleMapActivity.class, pick.intent).setup().get();
+		final ListView list = (ListView) stores.findViewById(R.id.store_detail_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		assertEquals(1, list.getAdapter().getCount());
+		list.getAdapter().getView(0, null, list).findViewById(R.id.goto_next).performClick();
+		assertEquals("S201", app().getReturnStoreItem().getId());
+		shadowOf(detail).receiveResult(pick.intent, shadowOf(stores).getResultCode(), null);
+		assertEquals("人民广场门店", text(detail, R.id.return_store_text));
+		settle();
+		fill(detail, "张三", "13800138002", "110101199003078034");
+		click(detail, R.id.next_button);
+		assertEquals(OrderSubmitActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

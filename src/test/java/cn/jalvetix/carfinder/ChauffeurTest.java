@@ -17,6 +17,7 @@ import cn.jalvetix.carfinder.activity.OrderSubmitCompleteActivity;
 import cn.jalvetix.carfinder.activity.ReplaceDriveAirportLicenseActivity;
 import cn.jalvetix.carfinder.activity.ReplaceDriveCarModelDetailActivity;
 import cn.jalvetix.carfinder.activity.ReplaceDriveCarModelListActivity;
+import cn.jalvetix.carfinder.activity.ReplaceDriveGetOnAreaActivity;
 import cn.jalvetix.carfinder.activity.ReplaceDriveGetOnAreaGoogleMapActivity;
 import cn.jalvetix.carfinder.map.IndicatorOverlayGoogleMap;
 
@@ -145,6 +146,30 @@ public class ChauffeurTest extends AppTestSupport {
 		assertEquals(app().getString(R.string.title_replace_drive_choose_right_get_on_detail), ShadowToast.getTextOfLatestToast());
 		click(main, R.id.find_car_replace_drive_button);
 		assertEquals(app().getString(R.string.title_replace_drive_select_get_on_area), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theMapbarPlacePickerSetsTheGetOnArea() throws Exception {
+		CarFinderApplication.IS_GOOGLE_MAP = false;
+		try {
+			MainActivity main = tab(R.id.middle_btn);
+			pickCity(main, R.id.repalce_drive_rent_city_layout, "北京");
+			click(main, R.id.replace_drive_get_on_place_layout);
+			ReplaceDriveGetOnAreaActivity area = next(main, ReplaceDriveGetOnAreaActivity.class);
+			com.mapbar.android.maps.MapView map = (com.mapbar.android.maps.MapView) area.findViewById(R.id.replace_drive_get_on_area_map_mapbar);
+			map.getController().setCenter(new com.mapbar.android.maps.GeoPoint(39983400, 116316400));
+			long t = SystemClock.uptimeMillis();
+			map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, map.getWidth() / 2, map.getHeight() / 2, 0));
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+			final cn.jalvetix.carfinder.map.IndicatorOverlay pin = (cn.jalvetix.carfinder.map.IndicatorOverlay) map.getOverlays().get(0);
+			waitFor(() -> pin.getDestDesc() != null);
+			settle();
+			click(area, R.id.button_sure_replace_drive_get_on_area);
+			main.onResume();
+			assertEquals("202", app().getReplaceDriveSearchItem().getOnArea_id);
+		} finally {
+			CarFinderApplication.IS_GOOGLE_MAP = true;
+		}
 	}
 
 	@Test

@@ -10,7 +10,10 @@ import android.widget.ListView;
 
 import cn.jalvetix.carfinder.activity.CarModelDetailActivity;
 import cn.jalvetix.carfinder.activity.CarModelListActivity;
+import cn.jalvetix.carfinder.activity.CarStoreActivity;
 import cn.jalvetix.carfinder.activity.CarStoreGoogleMapActivity;
+import cn.jalvetix.carfinder.activity.StoreDetailActivity;
+import cn.jalvetix.carfinder.activity.StoreListMapActivity;
 import cn.jalvetix.carfinder.activity.FavoriteActivity;
 import cn.jalvetix.carfinder.activity.MainActivity;
 import cn.jalvetix.carfinder.activity.StoreDetailGoogleMapActivity;
@@ -59,6 +62,38 @@ public class FavouritesTest extends AppTestSupport {
 		Intent intent = shadowOf(stores).getNextStartedActivity();
 		assertEquals(CarModelDetailActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(((StoreItem) list.getAdapter().getItem(0)).getId(), app().getStoreItem().getId());
+	}
+
+	@Test
+	public void theMapbarScreensChooseAStoreAndKeepFavourites() throws Exception {
+		CarFinderApplication.IS_GOOGLE_MAP = false;
+		try {
+			StoreListMapActivity storeMap = StoreListTest.openStores(StoreListMapActivity.class);
+			click(storeMap, R.id.all_car_model);
+			CarModelListActivity cars = CarModelsTest.loaded(storeMap);
+			((ListView) cars.findViewById(R.id.car_list)).performItemClick(null, 1, 0);
+			final CarStoreActivity stores = next(cars, CarStoreActivity.class);
+			final ListView list = (ListView) stores.findViewById(R.id.store_detail_list);
+			waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+			click(stores, R.id.button_add_favorite);
+			assertEquals(app().getString(R.string.title_already_save_to_fav), ShadowToast.getTextOfLatestToast());
+			click(stores, R.id.button_add_favorite);
+			assertEquals(app().getString(R.string.title_removed_from_fav), ShadowToast.getTextOfLatestToast());
+			list.getAdapter().getView(0, null, list).findViewById(R.id.goto_next).performClick();
+			assertEquals(CarModelDetailActivity.class.getName(), shadowOf(stores).getNextStartedActivity().getComponent().getClassName());
+
+			((ListView) storeMap.findViewById(R.id.store_list)).performItemClick(null, 0, 0);
+			CarModelListActivity storeCars = CarModelsTest.loaded(storeMap);
+			click(storeCars, R.id.store_detail_button);
+			StoreDetailActivity detail = next(storeCars, StoreDetailActivity.class);
+			assertEquals("朝阳门店", text(detail, R.id.store_name_text));
+			click(detail, R.id.button_add_favorite);
+			assertEquals(app().getString(R.string.title_already_save_to_fav), ShadowToast.getTextOfLatestToast());
+			click(detail, R.id.button_add_favorite);
+			assertEquals(app().getString(R.string.title_removed_from_fav), ShadowToast.getTextOfLatestToast());
+		} finally {
+			CarFinderApplication.IS_GOOGLE_MAP = true;
+		}
 	}
 
 	@Test
