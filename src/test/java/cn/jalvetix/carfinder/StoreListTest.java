@@ -127,6 +127,34 @@ public class StoreListTest extends AppTestSupport {
 		assertEquals("S102", storeIds(stores).get(0));
 	}
 
+	static EditText firstEditText(View view) {
+		if (view instanceof EditText) {
+			return (EditText) view;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				EditText found = firstEditText(((android.view.ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void voiceSearchFillsTheSearchBar() throws Exception {
+		StoreListMapGoogleMapActivity stores = openStores(StoreListMapGoogleMapActivity.class);
+		click(stores, R.id.voice_search);
+		android.app.Dialog voice = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		firstEditText(voice.getWindow().getDecorView()).setText("中关村。");
+		answerDialog(android.app.AlertDialog.BUTTON_POSITIVE);
+		android.app.AlertDialog choices = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		choices.getListView().performItemClick(null, 0, 0);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("中关村", ((EditText) stores.findViewById(R.id.searchbar)).getText().toString());
+	}
+
 	@Test
 	public void longPressOnTheMapMovesTheDestination() throws Exception {
 		StoreListMapGoogleMapActivity stores = openStores(StoreListMapGoogleMapActivity.class);
