@@ -91,6 +91,20 @@ public class CarModelsTest extends AppTestSupport {
 	}
 
 	@Test
+	public void aRefusedQuoteShowsTheServersMessageAndTheNoContentTip() throws Exception {
+		final CarModelListActivity cars = storeModels();
+		click(cars, R.id.modify_button_rent_return);
+		Calendar far = (Calendar) app().getRentCalendar().clone();
+		far.add(Calendar.DAY_OF_YEAR, 120);
+		((cn.jalvetix.common.widgets.DateSlider.SliderContainer) ShadowDialog.getLatestDialog()
+				.findViewById(R.id.dateSliderContainer_return)).setTime(far);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dateSliderOkButton).performClick();
+		waitFor(() -> cars.findViewById(R.id.car_list_no_content_tip).getVisibility() == android.view.View.VISIBLE);
+		AlertDialog refusal = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("租期不能超过90天", shadowOf(refusal).getMessage().toString());
+	}
+
+	@Test
 	public void storeModeListsTheStoreQuotesAndOpensTheBooking() throws Exception {
 		CarModelListActivity cars = storeModels();
 		assertEquals(Arrays.asList("M1", "M2", "M3"), rows(cars));

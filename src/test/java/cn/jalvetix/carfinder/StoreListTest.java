@@ -182,5 +182,12 @@ public class StoreListTest extends AppTestSupport {
 		final StoreListMapGoogleMapActivity filtered = next(search, StoreListMapGoogleMapActivity.class);
 		waitFor(() -> ((ListView) filtered.findViewById(R.id.store_list)).getAdapter().getCount() > 0);
 		assertEquals(java.util.Arrays.asList("S102"), storeIds(filtered));
+
+		click(filtered, R.id.search_store);
+		SearchStoreActivity again = next(filtered, SearchStoreActivity.class);
+		((EditText) again.findViewById(R.id.editText_key_words_search_store)).setText("浦东");
+		click(again, R.id.search_store_submit);
+		next(again, StoreListMapGoogleMapActivity.class);
+		waitFor(() -> app().getString(R.string.title_search_car_store_fail_please_reset).equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

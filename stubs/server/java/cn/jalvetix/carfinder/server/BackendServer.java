@@ -463,8 +463,22 @@ public class BackendServer {
 		return best;
 	}
 
+	static final int MAX_RENTAL_DAYS = 90;
+
+	/** Refuses a quote for a rental longer than the stores take, and says so. */
+	static boolean tooLong(Reply r, int days) {
+		if (days > MAX_RENTAL_DAYS) {
+			r.fail("租期不能超过" + MAX_RENTAL_DAYS + "天");
+			return true;
+		}
+		return false;
+	}
+
 	private void modelPriceList(Reply r, Map<String, String> p) {
 		int days = days(p.get("start_datetime"), p.get("end_datetime"));
+		if (tooLong(r, days)) {
+			return;
+		}
 		List<String[]> stores = data.where("store", 2, String.valueOf(p.get("city_id")));
 		int count = 0;
 		Reply items = new Reply();
@@ -492,6 +506,9 @@ public class BackendServer {
 	/** The store's models (storeId given) or the city's stores of a model (modelId given). */
 	private void storePriceLists(Reply r, Map<String, String> p, String storeId, String modelId) {
 		int days = days(p.get("start_datetime"), p.get("end_datetime"));
+		if (tooLong(r, days)) {
+			return;
+		}
 		List<String[]> lines = new ArrayList<String[]>();
 		for (String[] s : data.where("store", 2, String.valueOf(p.get("city_id")))) {
 			if (storeId != null && !s[1].equals(storeId)) {
