@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +91,33 @@ public class BookingTest extends AppTestSupport {
 		assertTrue(text(done, R.id.order_id).startsWith("O"));
 		assertEquals("至尊租车", text(done, R.id.vender_name));
 		assertEquals(app().getString(R.string.pay_store), text(done, R.id.pay_method));
+	}
+
+	static void choose(int which) {
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, which, 0);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void theDialogsSetGenderPaperTypeAndLicenceDate() throws Exception {
+		CarModelDetailActivity detail = bookingForm();
+		click(detail, R.id.gender_layout);
+		choose(1);
+		assertEquals(app().getString(R.string.female), text(detail, R.id.gender_text));
+		click(detail, R.id.id_type_layout);
+		choose(1);
+		assertEquals(app().getString(R.string.passport), text(detail, R.id.id_type_text));
+		click(detail, R.id.driving_license_date_layout);
+		java.util.Calendar date = java.util.Calendar.getInstance();
+		date.set(2010, java.util.Calendar.MAY, 1);
+		((cn.jalvetix.common.widgets.DateSlider.SliderContainer) ShadowDialog.getLatestDialog().findViewById(R.id.dateSliderContainer)).setTime(date);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dateSliderOkButton).performClick();
+		assertEquals("2010-05-01", text(detail, R.id.driving_license_date_text));
+		fill(detail, "李四", "13800138003", "E12345678");
+		click(detail, R.id.next_button);
+		assertEquals("0", app().getTempLoginUser().getGender());
+		assertEquals("123", app().getTempLoginUser().getPaperType());
+		assertEquals("2010-05-01", app().getTempLoginUser().getDrivingIssueDate());
 	}
 
 	@Test
