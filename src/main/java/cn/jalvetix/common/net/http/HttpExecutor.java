@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Runs one request on the caller's thread; a 200 reply goes to onSuccess, any other to onFailure.
+ * Runs one request on the caller's thread; a 200 reply goes to onSuccess, any other gives null.
  */
 public abstract class HttpExecutor<T> {
 	private final HttpUriRequest request;
@@ -20,17 +20,13 @@ public abstract class HttpExecutor<T> {
 
 	protected abstract T onSuccess(InputStream responseStream);
 
-	protected T onFailure(int status) {
-		return null;
-	}
-
 	public T execute() throws IOException {
 		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			HttpResponse response = client.execute(request);
 			int status = response.getStatusLine().getStatusCode();
 			if (status != HttpStatus.SC_OK) {
-				return onFailure(status);
+				return null;
 			}
 			InputStream in = response.getEntity().getContent();
 			try {

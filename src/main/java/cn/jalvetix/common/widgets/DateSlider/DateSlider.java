@@ -21,8 +21,6 @@ public class DateSlider extends Dialog {
 		public void onDateSet(DateSlider view, Calendar selectedDate);
 	}
 
-	protected static final String TIME = "time";
-
 	protected OnDateSetListener onDateSetListener;
 	protected Calendar mInitialTime;
 	protected Calendar minTime;
@@ -31,14 +29,6 @@ public class DateSlider extends Dialog {
 	protected TextView mTitleText;
 	protected SliderContainer mContainer;
 	protected int minuteInterval;
-
-	public DateSlider(Context context, int layoutID, OnDateSetListener l, Calendar initialTime) {
-		this(context, layoutID, l, initialTime, null, null, 1);
-	}
-
-	public DateSlider(Context context, int layoutID, OnDateSetListener l, Calendar initialTime, int minInterval) {
-		this(context, layoutID, l, initialTime, null, null, minInterval);
-	}
 
 	/** Without an explicit interval, this form rounds to 15 minutes. */
 	public DateSlider(Context context, int layoutID, OnDateSetListener l, Calendar initialTime, Calendar minTime,
@@ -67,9 +57,6 @@ public class DateSlider extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (savedInstanceState != null && savedInstanceState.getSerializable(TIME) != null) {
-			mInitialTime = (Calendar) savedInstanceState.getSerializable(TIME);
-		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(mLayoutID);
 		mTitleText = (TextView) findViewById(R.id.dateSliderTitleText);
@@ -97,13 +84,6 @@ public class DateSlider extends Dialog {
 				dismiss();
 			}
 		});
-	}
-
-	@Override
-	public Bundle onSaveInstanceState() {
-		Bundle savedInstanceState = super.onSaveInstanceState();
-		savedInstanceState.putSerializable(TIME, getTime());
-		return savedInstanceState;
 	}
 
 	protected Calendar getTime() {
