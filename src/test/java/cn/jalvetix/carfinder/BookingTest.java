@@ -163,6 +163,48 @@ public class BookingTest extends AppTestSupport {
 	}
 
 	@Test
+	public void aLoggedInRenterJoinsTheActivitySavesTheDetailsAndOpensTheOrder() throws Exception {
+		registerUser("13800138004", "pw4");
+		app().getSharedPreferences("user_info", android.content.Context.MODE_PRIVATE).edit().putString("user_name", "13800138004")
+				.putString("pass_word", "pw4").putBoolean("auto_login", true).commit();
+		final CarModelListActivity cars = CarModelsTest.storeModels();
+		click(cars, R.id.modify_button_rent_return);
+		java.util.Calendar threeDays = (java.util.Calendar) app().getRentCalendar().clone();
+		threeDays.add(java.util.Calendar.DAY_OF_YEAR, 3);
+		((cn.jalvetix.common.widgets.DateSlider.SliderContainer) ShadowDialog.getLatestDialog()
+				.findViewById(R.id.dateSliderContainer_return)).setTime(threeDays);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dateSliderOkButton).performClick();
+		settle();
+		((ListView) cars.findViewById(R.id.car_list)).performItemClick(null, 0, 0);
+		final CarModelDetailActivity detail = next(cars, CarModelDetailActivity.class);
+		waitFor(() -> detail.findViewById(R.id.activity_layout).getVisibility() == View.VISIBLE
+				&& detail.findViewById(R.id.next_button).getVisibility() == View.VISIBLE);
+		assertEquals("租满3天立减50元", text(detail, R.id.activity_description));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.save_personal_info).getVisibility());
+		click(detail, R.id.radio_button_activity);
+		click(detail, R.id.save_personal_info);
+		fill(detail, "赵六", "13800138004", "110101199003078034");
+		click(detail, R.id.next_button);
+		final OrderSubmitActivity submit = next(detail, OrderSubmitActivity.class);
+		waitFor(() -> submit.findViewById(R.id.cost_layout).getVisibility() == View.VISIBLE);
+		assertEquals(app().getString(R.string.tips_joined_activity), text(submit, R.id.activity_result));
+		ListView fees = (ListView) submit.findViewById(R.id.cost_list);
+		// Three days at 138, insurance 3 x 40, the service fee 20, less the activity's 50.
+		assertEquals("504元", ((cn.jalvetix.carfinder.model.item.NVPair) fees.getAdapter().getItem(fees.getAdapter().getCount() - 1)).getValue());
+		click(submit, R.id.submit_button);
+		waitFor(() -> shadowOf(submit).peekNextStartedActivity() != null);
+		OrderSubmitCompleteActivity done = next(submit, OrderSubmitCompleteActivity.class);
+		click(done, R.id.my_order);
+		assertEquals(cn.jalvetix.carfinder.activity.OrderDetailActivity.class.getName(),
+				shadowOf(done).getNextStartedActivity().getComponent().getClassName());
+
+		app().setLoginUser(null);
+		launch();
+		waitFor(() -> app().getLoginUser().getLoginName() != null);
+		assertEquals("赵六", app().getLoginUser().getName());
+	}
+
+	@Test
 	public void theCompletionScreenSharesTheBooking() throws Exception {
 		OrderSubmitCompleteActivity done = book("13800138001", false);
 		click(done, R.id.share);
