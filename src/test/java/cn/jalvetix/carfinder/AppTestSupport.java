@@ -105,6 +105,13 @@ public abstract class AppTestSupport {
 		return main;
 	}
 
+	/** A registered user whose credentials the app keeps for auto-login at the next start. */
+	protected static void rememberedUser(String cellphone, String password) throws Exception {
+		registerUser(cellphone, password);
+		app().getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putString("user_name", cellphone)
+				.putString("pass_word", password).putBoolean("auto_login", true).commit();
+	}
+
 	/** Registers a user with the backend, as the register screen would. */
 	protected static void registerUser(String cellphone, String password) throws Exception {
 		String pwd = StringUtils.server_encrypt(password);

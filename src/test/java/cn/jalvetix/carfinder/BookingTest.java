@@ -164,9 +164,7 @@ public class BookingTest extends AppTestSupport {
 
 	@Test
 	public void aLoggedInRenterJoinsTheActivitySavesTheDetailsAndOpensTheOrder() throws Exception {
-		registerUser("13800138004", "pw4");
-		app().getSharedPreferences("user_info", android.content.Context.MODE_PRIVATE).edit().putString("user_name", "13800138004")
-				.putString("pass_word", "pw4").putBoolean("auto_login", true).commit();
+		rememberedUser("13800138004", "pw4");
 		final CarModelListActivity cars = CarModelsTest.storeModels();
 		click(cars, R.id.modify_button_rent_return);
 		java.util.Calendar threeDays = (java.util.Calendar) app().getRentCalendar().clone();

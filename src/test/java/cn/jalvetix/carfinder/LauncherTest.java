@@ -48,9 +48,7 @@ public class LauncherTest extends AppTestSupport {
 
 	@Test
 	public void savedCredentialsLogInAndGreet() throws Exception {
-		registerUser("13900000001", "secret1");
-		app().getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putString("user_name", "13900000001")
-				.putString("pass_word", "secret1").putBoolean("auto_login", true).commit();
+		rememberedUser("13900000001", "secret1");
 		MainActivity main = launch();
 		waitFor(() -> app().getLoginUser().getLoginName() != null);
 		assertEquals("13900000001", app().getLoginUser().getLoginName());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -28,9 +27,7 @@ public class PaymentTest extends AppTestSupport {
 
 	/** A registered user, logged in at start-up, books online and taps pay. */
 	static OrderSubmitCompleteActivity payAsRegisteredUser(String mobile) throws Exception {
-		registerUser(mobile, "pw" + mobile);
-		app().getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putString("user_name", mobile)
-				.putString("pass_word", "pw" + mobile).putBoolean("auto_login", true).commit();
+		rememberedUser(mobile, "pw" + mobile);
 		final OrderSubmitCompleteActivity done = BookingTest.book(mobile, true);
 		assertEquals(View.VISIBLE, done.findViewById(R.id.button_pay).getVisibility());
 		click(done, R.id.button_pay);
