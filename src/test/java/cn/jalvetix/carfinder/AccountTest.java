@@ -127,6 +127,8 @@ public class AccountTest extends AppTestSupport {
 		click(account, R.id.realname_text);
 		assertEquals(View.VISIBLE, account.findViewById(R.id.realname_edit).getVisibility());
 		type(account, R.id.realname_edit, "李四");
+		click(account, R.id.telephone_text);
+		type(account, R.id.telephone_edit, "13600000005");
 		click(account, R.id.button_modify);
 		waitFor(() -> app().getString(R.string.tips_modify_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("李四", app().getLoginUser().getName());
@@ -134,6 +136,8 @@ public class AccountTest extends AppTestSupport {
 		launch();
 		waitFor(() -> app().getLoginUser().getLoginName() != null);
 		assertEquals("李四", app().getLoginUser().getName());
+		assertEquals("13500000005", app().getLoginUser().getLoginName());
+		assertEquals("13600000005", app().getLoginUser().getTelephone());
 	}
 
 	@Test

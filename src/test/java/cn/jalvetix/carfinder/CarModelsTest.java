@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import cn.jalvetix.carfinder.activity.CarModelDetailActivity;
 import cn.jalvetix.carfinder.activity.CarModelListActivity;
@@ -119,10 +120,20 @@ public class CarModelsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void searchFiltersByGearAndKeywords() throws Exception {
+	public void searchFiltersByDisplacementGearAndKeywords() throws Exception {
 		CarModelListActivity cars = allModels();
 		click(cars, R.id.search_cars_button);
 		SearchCarModelActivity search = next(cars, SearchCarModelActivity.class);
+		click(search, R.id.deliverycapacity_layout);
+		((SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.seekBar_min_deliverycapacity)).setProgress(50);
+		((SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.seekBar_max_deliverycapacity)).setProgress(60);
+		answerDialog(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("1.5-1.8", text(search, R.id.deliverycapacity_text));
+		click(search, R.id.search_car_submit);
+		CarModelListActivity inRange = loaded(search);
+		assertEquals(Arrays.asList("M1", "M2"), rows(inRange));
+		click(inRange, R.id.search_cars_button);
+		search = next(inRange, SearchCarModelActivity.class);
 		click(search, R.id.gear_layout);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
 		shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChauffeurTest extends AppTestSupport {
@@ -49,15 +51,11 @@ public class ChauffeurTest extends AppTestSupport {
 
 	static void pickCity(MainActivity main, int layout, String name) {
 		click(main, layout);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		ListView cities = (ListView) dialog.findViewById(R.id.city_listview);
-		for (int i = 0; i < cities.getAdapter().getCount(); i++) {
-			if (name.equals(((cn.jalvetix.carfinder.model.item.CityItem) cities.getAdapter().getItem(i)).getName())) {
-				cities.performItemClick(null, i, 0);
-				return;
-			}
+		int i = cityNames().indexOf(name);
+		if (i < 0) {
+			throw new AssertionError(name + " is not offered");
 		}
-		throw new AssertionError(name + " is not offered");
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.city_listview)).performItemClick(null, i, 0);
 	}
 
 	/** Picks a place on the map by a long press at the point and confirms it. */
@@ -173,10 +171,26 @@ public class ChauffeurTest extends AppTestSupport {
 	}
 
 	@Test
-	public void theAirportTabOffersOnlyCitiesWithAirports() throws Exception {
-		MainActivity main = tab(R.id.right_btn);
+	public void theHotButtonAndTheAirportTabNarrowTheChauffeurCities() throws Exception {
+		MainActivity main = tab(R.id.middle_btn);
+		click(main, R.id.repalce_drive_rent_city_layout);
+		ShadowDialog.getLatestDialog().findViewById(R.id.hot_city_text).performClick();
+		assertEquals(Arrays.asList("北京", "上海", "杭州"), cityNames());
+		ShadowDialog.getLatestDialog().dismiss();
+		click(main, R.id.right_btn);
 		click(main, R.id.airport_rent_city_layout);
+		assertEquals(Arrays.asList("北京", "上海", "广州"), cityNames());
+		ShadowDialog.getLatestDialog().findViewById(R.id.hot_city_text).performClick();
+		assertEquals(Arrays.asList("北京", "上海"), cityNames());
+	}
+
+	/** The names that the city dialog shown last lists. */
+	static List<String> cityNames() {
 		ListView cities = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.city_listview);
-		assertEquals(2, cities.getAdapter().getCount());
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < cities.getAdapter().getCount(); i++) {
+			names.add(((cn.jalvetix.carfinder.model.item.CityItem) cities.getAdapter().getItem(i)).getName());
+		}
+		return names;
 	}
 }

@@ -47,11 +47,12 @@ public class ContentTest extends AppTestSupport {
 
 	@Test
 	public void getCashExplainsTheRefundOfTheAvailableScore() throws Exception {
-		MainActivity main = AccountTest.loggedIn("13400000001", "pw");
+		MainActivity main = AccountTest.loggedIn("13800138000", "123456");
 		AccountActivity account = AccountTest.account(main);
+		assertTrue(text(account, R.id.refund_text).endsWith("1280"));
 		click(account, R.id.refund_layout);
 		GetCashActivity cash = next(account, GetCashActivity.class);
-		assertTrue(text(cash, R.id.browse).startsWith(app().getString(R.string.refund) + "0"));
+		assertTrue(text(cash, R.id.browse).startsWith(app().getString(R.string.refund) + "1280"));
 		assertTrue(text(cash, R.id.browse).endsWith(app().getString(R.string.refund_tips)));
 	}
 
@@ -135,7 +136,7 @@ public class ContentTest extends AppTestSupport {
 		createProviders();
 		final ReplaceDriveCityListActivity cities = start(ReplaceDriveCityListActivity.class);
 		final ListView list = (ListView) cities.findViewById(R.id.listView_replace_drive_city_list);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
 		list.performItemClick(null, 0, 0);
 		assertEquals("1", app().getReplaceDriveSearchItem().getOnCity_id);
 	}

@@ -52,6 +52,11 @@ public class BackendServer {
 	BackendServer() throws IOException {
 		InputStream in = BackendServer.class.getResourceAsStream("/backend-data.txt");
 		data = new BackendData(in);
+		for (String[] seeded : data.all("user")) {
+			Map<String, String> u = addUser(seeded[1], seeded[2]);
+			u.put("name", seeded[3]);
+			u.put("score", seeded[4]);
+		}
 	}
 
 	/**
@@ -254,8 +259,8 @@ public class BackendServer {
 		List<String[]> cities = data.all("rdcity");
 		r.open("cityList", "count", String.valueOf(cities.size()));
 		for (String[] c : cities) {
-			r.open("city", "id", c[1]).add("name", c[2]).add("spell", c[3]).add("homeService", "N").add("hotIndex", "0")
-					.add("latitude", c[4]).add("longitude", c[5]);
+			r.open("city", "id", c[1]).add("name", c[2]).add("spell", c[3]).add("homeService", c[4]).add("hotIndex", c[5])
+					.add("latitude", c[6]).add("longitude", c[7]);
 			areas(r, "planeArea", data.where("airport", 1, c[1]));
 			areas(r, "ordinaryArea", data.where("area", 1, c[1]));
 			r.close("city");
@@ -298,7 +303,7 @@ public class BackendServer {
 			return;
 		}
 		r.open("user", "id", u.get("uid")).add("loginName", u.get("cellphone")).add("name", u.get("name"))
-				.add("gender", u.get("gender")).add("email", u.get("email")).add("cellPhone", u.get("cellphone"))
+				.add("gender", u.get("gender")).add("email", u.get("email")).add("cellPhone", u.get("phone"))
 				.add("paperType", u.get("paper_type")).add("paperNo", u.get("paper_no"))
 				.add("drivingIssueDate", u.get("driving_issue_date")).open("score")
 				.add("availableScore", u.get("score")).add("checkedScore", u.get("score")).add("checkingScore", "0")
@@ -314,17 +319,24 @@ public class BackendServer {
 		} else if (users.containsKey(cellphone)) {
 			r.fail("该手机号已注册");
 		} else {
-			Map<String, String> u = new HashMap<String, String>();
-			u.put("uid", String.valueOf(nextUid++));
-			u.put("cellphone", cellphone);
-			u.put("pwd", p.get("pwd"));
-			u.put("gender", "1");
-			u.put("paper_type", "43");
-			u.put("score", "0");
-			users.put(cellphone, u);
+			Map<String, String> u = addUser(cellphone, p.get("pwd"));
 			r.attrs.put("uid", u.get("uid"));
 			r.add("uid", u.get("uid"));
 		}
+	}
+
+	/** A new user with no score; the login key is also its phone until an update gives another. */
+	private Map<String, String> addUser(String cellphone, String pwd) {
+		Map<String, String> u = new HashMap<String, String>();
+		u.put("uid", String.valueOf(nextUid++));
+		u.put("cellphone", cellphone);
+		u.put("phone", cellphone);
+		u.put("pwd", pwd);
+		u.put("gender", "1");
+		u.put("paper_type", "43");
+		u.put("score", "0");
+		users.put(cellphone, u);
+		return u;
 	}
 
 	/** Resending the activation code and sending a forgotten password both need the account. */
@@ -358,6 +370,9 @@ public class BackendServer {
 			if (p.containsKey(key)) {
 				u.put(key, p.get(key));
 			}
+		}
+		if (p.containsKey("cellphone")) {
+			u.put("phone", p.get("cellphone"));
 		}
 		r.add("update", "Y");
 	}
