@@ -1,6 +1,7 @@
 package cn.jalvetix.carfinder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,7 +81,7 @@ public class ChauffeurTest extends AppTestSupport {
 		return cars;
 	}
 
-	/** Books the first car: payer details, terms accepted, submitted. */
+	/** Books the first car: payer details, terms accepted, an invoice with a memo, submitted. */
 	static OrderSubmitCompleteActivity bookFirstCar(ReplaceDriveCarModelListActivity cars) throws Exception {
 		((ListView) cars.findViewById(R.id.replace_drive_car_list)).performItemClick(null, 0, 0);
 		final ReplaceDriveCarModelDetailActivity detail = next(cars, ReplaceDriveCarModelDetailActivity.class);
@@ -98,6 +99,11 @@ public class ChauffeurTest extends AppTestSupport {
 		click(detail, R.id.next_button);
 		assertEquals(app().getString(R.string.title_replace_drive_input_invoice_head), ShadowToast.getTextOfLatestToast());
 		click(detail, R.id.replace_drive_need_invoice_btn);
+		assertFalse(detail.findViewById(R.id.replace_drive_memo_text).isShown());
+		click(detail, R.id.replace_drive_need_invoice_btn);
+		((EditText) detail.findViewById(R.id.replace_drive_invoiceHead_text)).setText("某某公司");
+		((EditText) detail.findViewById(R.id.replace_drive_invoice_mail_address_text)).setText("北京市朝阳区建国路1号");
+		((EditText) detail.findViewById(R.id.replace_drive_memo_text)).setText("请带儿童座椅");
 		click(detail, R.id.next_button);
 		waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
 		return next(detail, OrderSubmitCompleteActivity.class);

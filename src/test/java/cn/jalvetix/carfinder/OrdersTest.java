@@ -98,6 +98,8 @@ public class OrdersTest extends AppTestSupport {
 		final ReplaceDriveOrderDetailActivity detail = next(list, ReplaceDriveOrderDetailActivity.class);
 		waitFor(() -> ((ListView) detail.findViewById(R.id.replace_drive_detailCharge_listView)).getAdapter().getCount() > 0);
 		assertEquals(app().getResources().getStringArray(R.array.order_status)[0], text(detail, R.id.replace_drive_textView_order_status));
+		ListView additional = (ListView) detail.findViewById(R.id.replace_drive_additionalInfo_listView);
+		assertEquals("请带儿童座椅", ((cn.jalvetix.carfinder.model.item.NVPair) additional.getAdapter().getItem(0)).getValue());
 		click(detail, R.id.replace_drive_cancel_button);
 		waitFor(() -> detail.isFinishing());
 		assertEquals(app().getString(R.string.tips_cancel_success), ShadowToast.getTextOfLatestToast());
