@@ -249,18 +249,22 @@ public class BackendServer {
 		r.attrs.put("version", data.version("cities"));
 		r.open("cityList", "count", String.valueOf(cities.size()));
 		for (String[] c : cities) {
-			r.open("city", "id", c[1]).add("name", c[2]).add("spell", c[3]).add("homeService", c[4]).add("hotIndex", c[5])
-					.add("latitude", c[6]).add("longitude", c[7]).close("city");
+			openCity(r, c).close("city");
 		}
 		r.close("cityList");
+	}
+
+	/** Opens a city element from a city or rdcity record, which share their fields. */
+	private static Reply openCity(Reply r, String[] c) {
+		return r.open("city", "id", c[1]).add("name", c[2]).add("spell", c[3]).add("homeService", c[4]).add("hotIndex", c[5])
+				.add("latitude", c[6]).add("longitude", c[7]);
 	}
 
 	private void replaceDriveCityList(Reply r) {
 		List<String[]> cities = data.all("rdcity");
 		r.open("cityList", "count", String.valueOf(cities.size()));
 		for (String[] c : cities) {
-			r.open("city", "id", c[1]).add("name", c[2]).add("spell", c[3]).add("homeService", c[4]).add("hotIndex", c[5])
-					.add("latitude", c[6]).add("longitude", c[7]);
+			openCity(r, c);
 			areas(r, "planeArea", data.where("airport", 1, c[1]));
 			areas(r, "ordinaryArea", data.where("area", 1, c[1]));
 			r.close("city");
