@@ -11,21 +11,27 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.jalvetix.carfinder.activity.MainActivity;
 import cn.jalvetix.carfinder.activity.OrderSubmitCompleteActivity;
 import cn.jalvetix.carfinder.activity.ReplaceDriveAirportLicenseActivity;
 import cn.jalvetix.carfinder.activity.ReplaceDriveCarModelDetailActivity;
 import cn.jalvetix.carfinder.activity.ReplaceDriveCarModelListActivity;
+import cn.jalvetix.carfinder.activity.ReplaceDriveCityListActivity;
 import cn.jalvetix.carfinder.activity.ReplaceDriveGetOnAreaActivity;
 import cn.jalvetix.carfinder.activity.ReplaceDriveGetOnAreaGoogleMapActivity;
 import cn.jalvetix.carfinder.map.IndicatorOverlayGoogleMap;
+import cn.jalvetix.carfinder.model.adapter.ReplaceDriveCarListAdapter;
+import cn.jalvetix.carfinder.model.item.ReplaceDriveCarModelItem;
+import cn.jalvetix.carfinder.model.parser.adapter.ReplaceDriveCarModelAdapter;
 
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -188,6 +194,21 @@ public class ChauffeurTest extends AppTestSupport {
 		assertEquals(Arrays.asList("北京", "上海", "广州"), cityNames());
 		ShadowDialog.getLatestDialog().findViewById(R.id.hot_city_text).performClick();
 		assertEquals(Arrays.asList("北京", "上海"), cityNames());
+	}
+
+	@Test
+	public void aCarWithShortFeeListsIsListedWithoutItsFees() throws Exception {
+		ReplaceDriveCarModelItem car = new ReplaceDriveCarModelItem();
+		car.addModelInfoList("车型", null);
+		car.addModelInfoList(null, "舒适型");
+		car.addChargeList("价格", null);
+		car.addChargeList(null, "300元");
+		car.addOtherChargeList("超时费", null);
+		car.addOtherChargeList(null, "50元/小时");
+		ReplaceDriveCarModelAdapter cars = new ReplaceDriveCarModelAdapter();
+		cars.add(car);
+		View row = new ReplaceDriveCarListAdapter(Robolectric.setupActivity(Activity.class), cars).getView(0, null, null);
+		assertEquals("", ((TextView) row.findViewById(R.id.replace_drive_car_item_car_price)).getText().toString());
 	}
 
 	/** The names that the city dialog shown last lists. */

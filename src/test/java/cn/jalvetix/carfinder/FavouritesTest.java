@@ -1,11 +1,15 @@
 package cn.jalvetix.carfinder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import cn.jalvetix.carfinder.activity.CarModelDetailActivity;
@@ -17,7 +21,10 @@ import cn.jalvetix.carfinder.activity.StoreListMapActivity;
 import cn.jalvetix.carfinder.activity.FavoriteActivity;
 import cn.jalvetix.carfinder.activity.MainActivity;
 import cn.jalvetix.carfinder.activity.StoreDetailGoogleMapActivity;
+import cn.jalvetix.carfinder.model.adapter.FavCarListAdapter;
+import cn.jalvetix.carfinder.model.item.CarItem;
 import cn.jalvetix.carfinder.model.item.StoreItem;
+import cn.jalvetix.carfinder.model.parser.adapter.CarModelAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -116,6 +124,30 @@ public class FavouritesTest extends AppTestSupport {
 		assertEquals(0, cars.getAdapter().getCount());
 		favourites.onResume();
 		assertEquals(app().getString(R.string.no_fav), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aRecycledRowIsNotGivenTheEarlierCarsPicture() throws Exception {
+		MainActivity main = launch();
+		click(main, R.id.favorite_button);
+		FavoriteActivity favourites = next(main, FavoriteActivity.class);
+		CarModelAdapter cars = new CarModelAdapter();
+		CarItem earlier = new CarItem();
+		earlier.setImg("http://api.carfinder.example:9090/img/modelM1.png");
+		CarItem later = new CarItem();
+		later.setImg("http://api.carfinder.example:9090/nopicture");
+		cars.add(earlier);
+		cars.add(later);
+		FavCarListAdapter adapter = new FavCarListAdapter(favourites, cars);
+		View row = adapter.getView(0, null, null);
+		adapter.getView(1, row, null);
+		ImageView picture = (ImageView) row.findViewById(R.id.car_picture);
+		Drawable placeholder = picture.getDrawable();
+		final AtomicBoolean downloaded = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> downloaded.set(true));
+		waitFor(() -> downloaded.get());
+		settle();
+		assertSame(placeholder, picture.getDrawable());
 	}
 
 	@Test

@@ -7,13 +7,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Xml;
 
+import cn.jalvetix.carfinder.model.item.CityItem;
+import cn.jalvetix.carfinder.model.item.PayItem;
 import cn.jalvetix.carfinder.model.item.PriceItem;
 import cn.jalvetix.carfinder.model.item.ReplaceDriveServiceTypeItem;
 import cn.jalvetix.carfinder.model.parser.CFCarModelCarDetailPricesParser;
 import cn.jalvetix.carfinder.model.parser.CFCarVersionParser;
 import cn.jalvetix.carfinder.model.parser.CFCityListParser;
 import cn.jalvetix.carfinder.model.parser.CFCityVersionParser;
+import cn.jalvetix.carfinder.model.param.CFCarModelSubmitOrderParams;
+import cn.jalvetix.carfinder.model.param.CFFavAddParams;
 import cn.jalvetix.carfinder.model.parser.CFFeedBackParser;
+import cn.jalvetix.carfinder.model.parser.CFPayParamsParser;
 import cn.jalvetix.carfinder.model.parser.CFReplaceDriveDriveRuleParser;
 import cn.jalvetix.carfinder.model.parser.CFReplaceDriveServiceTypeParser;
 import cn.jalvetix.carfinder.model.parser.FavParser;
@@ -22,9 +27,12 @@ import cn.jalvetix.carfinder.model.parser.adapter.CityAdapter;
 import cn.jalvetix.carfinder.model.parser.adapter.CityVersion;
 import cn.jalvetix.carfinder.model.parser.adapter.FavAdapter;
 import cn.jalvetix.carfinder.model.parser.adapter.ItemAdapter;
+import cn.jalvetix.carfinder.model.parser.adapter.PayAdapter;
 import cn.jalvetix.carfinder.model.parser.adapter.PriceAdapter;
 import cn.jalvetix.carfinder.model.parser.adapter.ReplaceDriveDriveRuleAdapter;
 
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.util.EntityUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,7 +40,7 @@ import org.xml.sax.ContentHandler;
 
 import java.io.ByteArrayInputStream;
 
-/** The reply rules the parsers rest on, with replies shaped as the backend sends them. */
+/** The request and reply rules the services rest on, with replies shaped as the backend sends them. */
 @RunWith(RobolectricTestRunner.class)
 public class ParserRulesTest {
 
@@ -120,5 +128,43 @@ public class ParserRulesTest {
 		assertEquals("2", types.get(0).getId());
 		assertEquals("接机", types.get(1).getName());
 		assertEquals("4", types.get(2).getId());
+	}
+
+	@Test
+	public void favouriteCarsKeepTheirNameAndPaymentArgumentsReachTheAdapter() throws Exception {
+		FavAdapter favourites = new FavAdapter();
+		parse("<data code=\"0\"><modelFavList count=\"1\"><carModel id=\"M1\"><modelName>大众朗逸</modelName>"
+				+ "<seating>5</seating></carModel></modelFavList></data>", new FavParser(favourites));
+		assertEquals("大众朗逸", favourites.getCarAdapter().get(0).getName());
+
+		PayAdapter payment = new PayAdapter();
+		parse("<data code=\"0\"><arguments paymentChannel=\"2\"><token>T1</token><tradeNo>N1</tradeNo></arguments></data>",
+				new CFPayParamsParser(payment));
+		PayItem.PaymentArguments arguments = payment.get(0).getPaymentArgumentsList().get(0);
+		assertEquals("T1", arguments.getToken());
+		assertEquals("N1", arguments.getTradeNo());
+	}
+
+	@Test
+	public void aLetterSearchPassesOverEmptySyllables() {
+		CityAdapter cities = new CityAdapter();
+		CityItem doubled = new CityItem();
+		doubled.setSpell("bei  hai");
+		CityItem beijing = new CityItem();
+		beijing.setSpell("bei jing");
+		cities.add(doubled);
+		cities.add(beijing);
+		assertEquals(2, cities.getCityByLetter("b").size());
+		assertEquals(java.util.Arrays.asList(beijing), cities.getCityByLetter("bj"));
+	}
+
+	@Test
+	public void requestsGoToTheirOwnUriWithEveryField() throws Exception {
+		assertTrue(new CFFavAddParams("7", "M1", "1").getHttpUriRequest().getURI().toString().endsWith("/cf/fav/add"));
+		HttpPost submit = (HttpPost) new CFCarModelSubmitOrderParams("S1", "S1", "M1", "1", "2026-12-20 10:00", "2026-12-22 10:00",
+				"1", "张三", "1", "1", "110101199003078031", "13800138000", null, null, "靠窗", "Y", "pw", "7", null, null)
+				.getHttpUriRequest();
+		String body = java.net.URLDecoder.decode(EntityUtils.toString(submit.getEntity()), "UTF-8");
+		assertTrue(body, body.contains("note=靠窗") && body.contains("update_user_info=Y") && body.contains("user_pwd=pw"));
 	}
 }

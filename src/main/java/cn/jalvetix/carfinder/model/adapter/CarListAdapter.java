@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.os.StatFs;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -181,7 +180,7 @@ public class CarListAdapter extends BaseAdapter {
 			}
 		}
 		try{
-			// A download starts only with more than 10 MB free on external storage and fewer than
+			// A download starts only with more than 10 MB free in the cache directory and fewer than
 			// MAX_VIEW_SIZE tasks running. Otherwise the placeholder stays.
 			if (10 < freeSpaceOnSd() && mTaskList.size()<MAX_VIEW_SIZE) {
 				GetIconTask getIcon=new GetIconTask(view, url);
@@ -220,20 +219,26 @@ public class CarListAdapter extends BaseAdapter {
 			try {
 				  file.createNewFile();
 				  OutputStream outStream = new FileOutputStream(file);
-				  bm.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-				  outStream.flush();
-				  outStream.close();
+				  try {
+					  // A failed write leaves no broken file that would pass for a cached picture.
+					  if (!bm.compress(Bitmap.CompressFormat.PNG, 100, outStream)) {
+						  file.delete();
+					  }
+					  outStream.flush();
+				  } finally {
+					  outStream.close();
+				  }
 			} catch (IOException e) {
-				
+				file.delete();
 			}
 		}
 	}
 	/**
-	 * Free megabytes on external storage, truncated. For example, 2048 available blocks of 4096
+	 * Free megabytes in the cache directory, truncated. For example, 2048 available blocks of 4096
 	 * bytes give 8.
 	 */
 	private int freeSpaceOnSd() {
-		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
+		StatFs stat = new StatFs(mContext.getCacheDir().getPath());
 		double sdFreeMB = ((double) stat.getAvailableBlocks() * (double) stat.getBlockSize()) / 1024 / 1024;
 		return (int) sdFreeMB;
 	}

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.os.StatFs;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -153,6 +152,10 @@ public class FavCarListAdapter extends BaseAdapter {
 
         // car picture
         ImageView imageView = (ImageView) view.findViewById(R.id.car_picture);
+        // Placeholder first, so a recycled row never shows another car's picture; the tag names
+        // the picture this row waits for.
+        imageView.setImageResource(R.drawable.car_back);
+        imageView.setTag(item.getImg());
         // The picture comes from the cache directory if present, otherwise it is downloaded in the
         // background.
         LinearLayout layout = (LinearLayout) view.findViewById(R.id.car_text_layout);
@@ -295,7 +298,7 @@ public class FavCarListAdapter extends BaseAdapter {
                 e.printStackTrace();
             }
 
-            // On any failure this is null, and the view keeps its previous image.
+            // On any failure this is null, and the view keeps its placeholder.
             return resizeBitmap;
         }
 
@@ -307,7 +310,7 @@ public class FavCarListAdapter extends BaseAdapter {
         protected void onPostExecute(Bitmap result) {
             // Returns a bitmap object from doInBackground
             Log.d("GetIconTask", "onPostExecute:result=" + result + ",mIcon=" + mIcon);
-            if (result != null) {
+            if (result != null && mUrl.equals(mIcon.getTag())) {
                 mIcon.setImageBitmap(result);
             }
         }
@@ -315,7 +318,7 @@ public class FavCarListAdapter extends BaseAdapter {
 
     /**
      * Skips saving on null input, when under 10 MB is free, or when the file already exists. Free
-     * space is measured on external storage, while the file goes to the app cache directory.
+     * space is measured on the app cache directory, where the file goes.
      */
     private void saveBmpToSd(Bitmap bitmap, String url) {
         if (bitmap == null || url == null)
@@ -335,11 +338,18 @@ public class FavCarListAdapter extends BaseAdapter {
             try {
                 file.createNewFile();
                 OutputStream outStream = new java.io.FileOutputStream(file);
-                // PNG is lossless, so the quality value of 100 is ignored.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-                outStream.flush();
-                outStream.close();
+                try {
+                    // PNG is lossless, so the quality value of 100 is ignored. A failed write
+                    // leaves no broken file that would pass for a cached picture.
+                    if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream)) {
+                        file.delete();
+                    }
+                    outStream.flush();
+                } finally {
+                    outStream.close();
+                }
             } catch (java.io.IOException e) {
+                file.delete();
             }
         }
     }
@@ -349,7 +359,7 @@ public class FavCarListAdapter extends BaseAdapter {
      * 2,560,000 blocks of 4096 bytes give 10,000 MB.
      */
     private int freeSpaceOnSd() {
-        StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
+        StatFs stat = new StatFs(mContext.getCacheDir().getPath());
         double sdFreeMB = ((double)stat.getAvailableBlocks() * (double)stat.getBlockSize()) / 1024 / 1024;
         return (int)sdFreeMB;
     }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.os.StatFs;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -94,11 +93,10 @@ public class ReplaceDriveCarListAdapter extends BaseAdapter {
 			List<ReplaceDriveCarModelItem.NameValue> chargeList = item.getChargeList();
 			List<ReplaceDriveCarModelItem.NameValue> otherChargeList = item.getOtherChargeList();
 			
-			// All three lists must be non-empty, or the row keeps what the recycled view last
-			// showed. The reads below also need at least 2 entries in modelInfoList and chargeList
-			// and 4 in otherChargeList.
-			if (modelInfoList != null && modelInfoList.size() > 0 && chargeList != null && chargeList.size() > 0 &&
-					otherChargeList != null && otherChargeList.size() > 0)
+			// The reads below need at least 2 entries in modelInfoList and chargeList and 4 in
+			// otherChargeList; with fewer the row keeps what the recycled view last showed.
+			if (modelInfoList != null && modelInfoList.size() > 1 && chargeList != null && chargeList.size() > 1 &&
+					otherChargeList != null && otherChargeList.size() > 3)
 			{
 				TextView textView = (TextView)view.findViewById(R.id.replace_drive_car_item_car_type);
 				textView.setText(modelInfoList.get(0).value);
@@ -306,17 +304,24 @@ public class ReplaceDriveCarListAdapter extends BaseAdapter {
 				try {
 					file.createNewFile();
 					OutputStream outStream = new FileOutputStream(file); 
-					bm.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-					outStream.flush();
-					outStream.close();
+					try {
+						// A failed write leaves no broken file that would pass for a cached picture.
+						if (!bm.compress(Bitmap.CompressFormat.PNG, 100, outStream)) {
+							file.delete();
+						}
+						outStream.flush();
+					} finally {
+						outStream.close();
+					}
 				} catch (IOException e) {
+					file.delete();
 				}
 			}
 		}
 	}
 	
 	private int freeSpaceOnSd() {
-		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
+		StatFs stat = new StatFs(mContext.getCacheDir().getPath());
 		// Available blocks times block size gives bytes, divided by 1024 twice to get MB, then
 		// truncated. For example, 5000 blocks of 4096 bytes is 20,480,000 bytes, about 19.53 MB,
 		// returned as 19.

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.os.StatFs;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -311,18 +310,25 @@ public class StoreCarListAdapter extends BaseAdapter {
 				try {
 					file.createNewFile();
 					OutputStream outStream = new FileOutputStream(file); 
-					bm.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-					outStream.flush();
-					outStream.close();
+					try {
+						// A failed write leaves no broken file that would pass for a cached picture.
+						if (!bm.compress(Bitmap.CompressFormat.PNG, 100, outStream)) {
+							file.delete();
+						}
+						outStream.flush();
+					} finally {
+						outStream.close();
+					}
 				} catch (IOException e) {
+					file.delete();
 				}
 			}
 		}
 	}
 
 	private int freeSpaceOnSd() {
-		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
-		// Bytes available on external storage converted to whole MB. For example, 5000 blocks of
+		StatFs stat = new StatFs(mContext.getCacheDir().getPath());
+		// Bytes available in the cache directory converted to whole MB. For example, 5000 blocks of
 		// 4096 bytes gives 19.
 		double sdFreeMB = ((double)stat.getAvailableBlocks()*(double)stat.getBlockSize())/1024/1024;
 		

@@ -83,7 +83,7 @@ public class SearchItem {
 		mIsClear = false;
 	}
 	public String getDistanceLimitShow(){
-		BigDecimal nowValue = new BigDecimal(distanceLimit * MAX_DISTANCE_VALUE / 100);
+		BigDecimal nowValue = new BigDecimal(distanceLimit * MAX_DISTANCE_VALUE / 100f);
 		float showValue = nowValue.setScale(1, BigDecimal.ROUND_CEILING).floatValue();
 		return String.valueOf(showValue);
 	}

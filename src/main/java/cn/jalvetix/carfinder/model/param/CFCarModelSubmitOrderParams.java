@@ -27,6 +27,9 @@ public class CFCarModelSubmitOrderParams extends CFHttpParams {
 		if (userDrivingIssueDate!= null) {
 			setParam("user_driving_issue_date",userDrivingIssueDate);
 		}
+		setParam("note",note);
+		setParam("update_user_info",updateUserInfo);
+		setParam("user_pwd",userPwd);
 		if (uid!= null) {
 			setParam("uid",uid);
 		}

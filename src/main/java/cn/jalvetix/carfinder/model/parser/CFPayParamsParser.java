@@ -8,7 +8,7 @@ import org.xml.sax.SAXException;
 
 /**
  * Reads the payment arguments reply: one arguments element whose token and tradeNo children fill a
- * PaymentArguments. The item is built here but never handed to the adapter.
+ * PaymentArguments. The item is built here and handed to the adapter when arguments ends.
  */
 public class CFPayParamsParser extends DefaultBasicParser<PayAdapter> {
 
@@ -46,6 +46,7 @@ public class CFPayParamsParser extends DefaultBasicParser<PayAdapter> {
 		// start tag is seen.
 		if (localName.equals(ARGUMENTS)) {
 			item.addPaymentArguments(arguments);
+			adapter.add(item);
 			item = null;
 		} else if (localName.equals(TOKEN)) {
 			arguments.setToken(mBuffer.toString().trim());

@@ -98,11 +98,11 @@ public class CFStoreCarModelDetailParser extends
             priceList.add(pair);
             pair = null;
         } else if (localName.equals(NAME_KEY)) {
-            // A name inside an open price item names that pair. Otherwise it is kept only while an
-            // option is open, and ignored elsewhere.
+            // A name inside an open price item names that pair. Otherwise it is kept while a
+            // service is open, for each of its options, and ignored elsewhere.
             if (pair != null) {
                 pair.setName(mBuffer.toString().trim());
-            } else if (service != null) {
+            } else if (id != null) {
                 name = mBuffer.toString().trim();
             }
         } else if (localName.equals(VALUE_KEY)) {
@@ -118,6 +118,8 @@ public class CFStoreCarModelDetailParser extends
             // A description is only expected inside an open option, where service is non-null.
             service.setDescrition(mBuffer.toString().trim());
         } else if (localName.equals(OPTION_KEY)) {
+            service.setId(id);
+            service.setName(name);
             service.setValue(mBuffer.toString().trim());
             services.add(service);
             service = null;

@@ -97,6 +97,8 @@ public class FavParser extends DefaultBasicParser<FavAdapter> {
         } else if (localName.equals(STORE_KEY)) {
             storeAdapter.add(storeItem);
             storeItem = null;
+        } else if (localName.equals(MODEL_NAME_KEY)) {
+            carItem.setName(mBuffer.toString());
         } else if (localName.equals(BRAND_ID_KEY)) {
             // Car fields expect an open carModel; outside one, carItem is null.
             carItem.setBrandId(mBuffer.toString());

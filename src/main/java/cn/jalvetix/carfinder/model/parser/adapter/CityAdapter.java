@@ -81,7 +81,8 @@ public class CityAdapter extends ItemAdapter<CityItem> {
                 List<CityItem> temp = new ArrayList<CityItem>();
                 for (CityItem item : cityList) {
                     String[] pinyin = ((CityItem) item).getSpell().split(" ");
-                    if (pinyin.length > i && letter.equalsIgnoreCase(pinyin[i].substring(0, 1))) {
+                    if (pinyin.length > i && pinyin[i].length() > 0
+                            && letter.equalsIgnoreCase(pinyin[i].substring(0, 1))) {
                         temp.add(item);
                     }
                 }
