@@ -469,20 +469,22 @@ public class CarFinderApplication extends Application {
 			ServiceFactory mFactory = ServiceFactory.instant();
 			mStoreService = (StoreService<StoreItem>)mFactory.createService(2);
 		}
-    	// Each call starts a new thread and keeps only the latest one in saveThread; nothing waits
-    	// for an earlier save to finish.
+    	// Each call starts a new thread and keeps only the latest one in saveThread; each save waits
+    	// for an earlier one to finish.
     	saveThread = new Thread(){
     		@Override
 			public void run() {
     			// The database is initialised on the worker thread before the service touches it.
     			DBManager.init(CarFinderApplication.this);
-        		// The table is emptied first so that it holds only this list afterwards.
-        		mStoreService.clearDB();
-            	// The caller's list is read on the worker thread, so it should not be changed
-            	// while the save runs.
-            	for(StoreItem s:listForSave){
-            		mStoreService.saveData2DB(s);
-            	}
+        		synchronized (mStoreService) {
+        			// The table is emptied first so that it holds only this list afterwards.
+        			mStoreService.clearDB();
+        			// The caller's list is read on the worker thread, so it should not be changed
+        			// while the save runs.
+        			for(StoreItem s:listForSave){
+        				mStoreService.saveData2DB(s);
+        			}
+        		}
     		}
     	};
     	saveThread.start();

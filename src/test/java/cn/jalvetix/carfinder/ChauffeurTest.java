@@ -143,6 +143,37 @@ public class ChauffeurTest extends AppTestSupport {
 	}
 
 	@Test
+	public void theAirportModesKeepTheAirportAndTheSeeOffPointIsTheGetOnPoint() throws Exception {
+		MainActivity main = tab(R.id.right_btn);
+		pickCity(main, R.id.airport_rent_city_layout, "上海");
+		pickPlace(main, R.id.airport_get_off_area_detail_layout, PEOPLES_SQUARE);
+		String place = text(main, R.id.airport_get_off_area_detail_text);
+		click(main, R.id.airport_service_type_pick_up_plane);
+		assertEquals(place, text(main, R.id.airport_get_off_area_detail_text));
+		assertEquals("虹桥机场T2航站楼", text(main, R.id.airport_get_on_airport_text));
+		click(main, R.id.airport_service_type_see_off_plane);
+		assertEquals("虹桥机场T2航站楼", text(main, R.id.airport_get_on_airport_text));
+		pickPlace(main, R.id.airport_get_off_area_detail_layout, PEOPLES_SQUARE);
+		assertEquals("4", app().getReplaceDriveSearchItem().getServiceTypeId());
+		assertEquals(31.2317, Double.parseDouble(app().getReplaceDriveSearchItem().geton_latitude), 1e-4);
+		assertEquals(121.4726, Double.parseDouble(app().getReplaceDriveSearchItem().geton_longitude), 1e-4);
+	}
+
+	@Test
+	public void theCityListInAirportModeOffersOnlyCitiesWithAnAirport() throws Exception {
+		MainActivity main = tab(R.id.middle_btn);
+		ReplaceDriveCityListActivity.launch(main, true);
+		ReplaceDriveCityListActivity list = next(main, ReplaceDriveCityListActivity.class);
+		final ListView cities = (ListView) list.findViewById(R.id.listView_replace_drive_city_list);
+		waitFor(() -> cities.getAdapter() != null);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < cities.getAdapter().getCount(); i++) {
+			names.add(((cn.jalvetix.carfinder.model.item.CityItem) cities.getAdapter().getItem(i)).getName());
+		}
+		assertEquals(Arrays.asList("北京", "上海", "广州"), names);
+	}
+
+	@Test
 	public void theChauffeurSearchRefusesMissingOrOutlyingPlaces() throws Exception {
 		MainActivity main = tab(R.id.middle_btn);
 		click(main, R.id.find_car_replace_drive_button);

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
+import cn.jalvetix.carfinder.activity.MainActivity;
 import cn.jalvetix.carfinder.activity.OrderSubmitCompleteActivity;
+import cn.jalvetix.carfinder.activity.ReplaceDriveOrderDetailActivity;
 import cn.jalvetix.common.util.StringUtils;
 
 import com.umpay.UmpayActivity;
@@ -76,5 +79,27 @@ public class PaymentTest extends AppTestSupport {
 		Robolectric.buildActivity(YidaPayActivity.class, started).setup();
 		done.onResume();
 		assertTrue(StringUtils.getPaySuccessOrderId(app(), app().getOrder().getId()));
+	}
+
+	@Test
+	public void aChauffeurOrderPaidFromItsDetailOffersNoSecondPayment() throws Exception {
+		MainActivity main = ChauffeurTest.tab(R.id.middle_btn);
+		ChauffeurTest.pickCity(main, R.id.repalce_drive_rent_city_layout, "北京");
+		ChauffeurTest.pickPlace(main, R.id.replace_drive_get_on_place_layout, ChauffeurTest.GUOMAO);
+		click(main, R.id.find_car_replace_drive_button);
+		OrderSubmitCompleteActivity done = ChauffeurTest.bookFirstCar(ChauffeurTest.cars(main));
+		click(done, R.id.my_order);
+		final ReplaceDriveOrderDetailActivity detail = next(done, ReplaceDriveOrderDetailActivity.class);
+		waitFor(() -> ((ListView) detail.findViewById(R.id.replace_drive_detailCharge_listView)).getAdapter().getCount() > 0);
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.replace_drive_pay_button).getVisibility());
+		click(detail, R.id.replace_drive_pay_button);
+		waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+		Intent started = shadowOf(detail).getNextStartedActivity();
+		assertEquals(YidaPayActivity.class.getName(), started.getComponent().getClassName());
+		YidaPayActivity.succeedNextPayment();
+		Robolectric.buildActivity(YidaPayActivity.class, started).setup();
+		detail.onResume();
+		assertEquals(View.GONE, detail.findViewById(R.id.replace_drive_pay_button).getVisibility());
+		assertEquals(View.GONE, detail.findViewById(R.id.replace_drive_cancel_button).getVisibility());
 	}
 }

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.jalvetix.carfinder.CarFinderApplication;
 import cn.jalvetix.carfinder.R;
@@ -248,8 +249,10 @@ public class AboutActivity extends BaseActivity implements NetworkManager.OnHttp
                 updateHandler.sendEmptyMessage(2);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                updateHandler.sendEmptyMessage(3);
             } catch (IOException e) {
                 e.printStackTrace();
+                updateHandler.sendEmptyMessage(3);
             }
         }
     };
@@ -279,6 +282,11 @@ public class AboutActivity extends BaseActivity implements NetworkManager.OnHttp
                     installApk();
                 }
                 mProgressDialog.dismiss();
+                break;
+            case 3:
+                // The download failed: the dialog closes and the user is told.
+                mProgressDialog.dismiss();
+                Toast.makeText(AboutActivity.this, R.string.tips_get_net_data_failed, Toast.LENGTH_SHORT).show();
                 break;
             default:
                 break;

@@ -266,6 +266,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                     mUserDrivingIssueDate);
             mUserModifyTaskID = userService.modifyFromService(param, this, this);
         } else {
+            endLoading();
             Toast.makeText(this, getString(R.string.tips_modify_fail), Toast.LENGTH_LONG).show();
         }
     }

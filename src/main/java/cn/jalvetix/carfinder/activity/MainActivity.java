@@ -436,6 +436,7 @@ public class MainActivity extends BaseActivity implements
 	private boolean mIsPickUpPlane = true;
 	
 	private void setAirPortPickUpSeeOff(boolean isPickUpPlane) {
+		boolean isModeChanged = mIsPickUpPlane != isPickUpPlane;
 		mIsPickUpPlane = isPickUpPlane;
 		if(isPickUpPlane) {
 			mPickUpPlaneImageView.setImageResource(R.drawable.check);
@@ -451,15 +452,17 @@ public class MainActivity extends BaseActivity implements
 		
 		// 颠倒去程与回程
 		ReplaceDriveSearchReplaceItem item = mApp.getReplaceDriveSearchItem();
-		// The swap runs on every call, whether or not the mode changed. refreshReplaceDriveUI
-		// reads the airport from the on side for service type "3" and from the off side for "4".
-		String temp = item.getOnArea_detail_4_airport;
-		item.getOnArea_detail_4_airport = item.getOffArea_detail_4_airport;
-		item.getOffArea_detail_4_airport = temp;
-		
-		temp = item.getOnArea_id_4_airport;
-		item.getOnArea_id_4_airport = item.getOffArea_id_4_airport;
-		item.getOffArea_id_4_airport = temp;
+		// The swap runs only when the mode changed. refreshReplaceDriveUI reads the airport from
+		// the on side for service type "3" and from the off side for "4".
+		if (isModeChanged) {
+			String temp = item.getOnArea_detail_4_airport;
+			item.getOnArea_detail_4_airport = item.getOffArea_detail_4_airport;
+			item.getOffArea_detail_4_airport = temp;
+			
+			temp = item.getOnArea_id_4_airport;
+			item.getOnArea_id_4_airport = item.getOffArea_id_4_airport;
+			item.getOffArea_id_4_airport = temp;
+		}
 		
 		// The service type id comes from the downloaded list: entry 1 in pick-up mode, entry 2 in
 		// see-off mode. With fewer than three entries, or before the list arrives, the id is left
@@ -1592,9 +1595,9 @@ public class MainActivity extends BaseActivity implements
 								mApp.getReplaceDriveSearchItem().getOnCity_id = city.getId();
 							}
 							refreshReplaceDriveUI();
-							// A city missing from the car-rental list dismisses the dialog and
-							// returns early. The dismiss listener still clears mLetterString.
-							if(city != null && mCityAdapter.findItemByName(city.getName()) == null) {
+							// A city missing from the car-rental list, or with no such list, dismisses
+							// the dialog and returns early. The dismiss listener still clears mLetterString.
+							if(city != null && (mCityAdapter == null || mCityAdapter.findItemByName(city.getName()) == null)) {
 								if(mCityListDlg != null) {
 									mCityListDlg.dismiss();
 								}

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.jalvetix.carfinder.CarFinderApplication;
 import cn.jalvetix.carfinder.R;
@@ -116,8 +117,10 @@ public class MoreAppActivity extends BaseActivity implements NetworkManager.OnHt
                 updateHandler.sendEmptyMessage(2);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                updateHandler.sendEmptyMessage(3);
             } catch (IOException e) {
                 e.printStackTrace();
+                updateHandler.sendEmptyMessage(3);
             }
         }
     };
@@ -148,6 +151,11 @@ public class MoreAppActivity extends BaseActivity implements NetworkManager.OnHt
                         installApk();
                         mProgressDialog.dismiss();
                     }
+                    break;
+                case 3:
+                    // The download failed: the dialog closes and the user is told.
+                    mProgressDialog.dismiss();
+                    Toast.makeText(MoreAppActivity.this, R.string.tips_get_net_data_failed, Toast.LENGTH_SHORT).show();
                     break;
             }
 

@@ -58,9 +58,10 @@ public class ReplaceDriveCarModelListActivity extends BaseActivity implements Ad
 		this.mApp = (CarFinderApplication) this.getApplication();
 		this.initView();
 		this.getReplaceDriveCarList();
-		// The request is sent before the loading view is shown. onHttpDownLoadDone ends it
-		// whatever the task id or result.
-		super.showLoading();
+		// The request is sent before the loading view is shown, which only a sent request brings.
+		// onHttpDownLoadDone ends it whatever the task id or result.
+		if (this.mGetCarListTaskID != -1)
+			super.showLoading();
 	}
 
 	/**

@@ -57,7 +57,7 @@ public class ReplaceDriveCityListActivity extends BaseActivity implements Networ
     private void initView() {
         this.initData();
         TextView tv = (TextView) this.findViewById(R.id.about_title).findViewById(R.id.head_title);
-        tv.setText(this.getString(R.string.title_about));
+        tv.setText(this.getString(R.string.title_choose_rent_return_city));
         this.mCityList = (ListView) this.findViewById(R.id.listView_replace_drive_city_list);
     }
 
@@ -66,12 +66,13 @@ public class ReplaceDriveCityListActivity extends BaseActivity implements Networ
     }
 
     /**
-     * A non-empty cached list is shown directly with no request. Otherwise service 9 is asked for
-     * the list, and the loading view stays up until onHttpDownLoadDone.
+     * A non-empty cached list is shown directly with no request, except in airport mode, whose
+     * filter runs on the download. Otherwise service 9 is asked for the list, and the loading view
+     * stays up until onHttpDownLoadDone.
      */
     private void getReplaceDriveCityList() {
         this.mReplaceDriveCityAdapter = this.mApp.getReplaceDriveCityListAdapter();
-        if (this.mReplaceDriveCityAdapter != null && this.mReplaceDriveCityAdapter.size() != 0) {
+        if (!mIsAirport && this.mReplaceDriveCityAdapter != null && this.mReplaceDriveCityAdapter.size() != 0) {
             this.mListAdapter = new CityListAdapter(ReplaceDriveCityListActivity.this, this.mReplaceDriveCityAdapter.getList());
             this.mCityList.setAdapter(this.mListAdapter);
             this.mCityList.setOnItemClickListener(this);

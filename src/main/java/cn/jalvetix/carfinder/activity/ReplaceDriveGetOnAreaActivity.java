@@ -195,8 +195,8 @@ public class ReplaceDriveGetOnAreaActivity extends BaseMapActivity implements Vi
                     searchItem.getoff_longitude = String.valueOf(mDescPoint.getLongitudeE6() / 1e6);
                 } else if ("4".equals(this.mServiceTypeId)) {
                     searchItem.getOnArea_detail_4_airport = mDestOverlay.getDestDesc();
-                    searchItem.getoff_latitude = String.valueOf(mDescPoint.getLatitudeE6() / 1e6);
-                    searchItem.getoff_longitude = String.valueOf(mDescPoint.getLongitudeE6() / 1e6);
+                    searchItem.geton_latitude = String.valueOf(mDescPoint.getLatitudeE6() / 1e6);
+                    searchItem.geton_longitude = String.valueOf(mDescPoint.getLongitudeE6() / 1e6);
                 }
 
                 // The screen closes even for service types that wrote nothing above.

@@ -164,9 +164,9 @@ public class ReplaceDriveGetOnAreaGoogleMapActivity extends BaseMapGoogleMapActi
 			} else if ("4".equals(mServiceTypeId)) {
 				item.getOnArea_detail_4_airport = mDestOverlay.getDestDesc();
 				
-				item.getoff_latitude = String
+				item.geton_latitude = String
 						.valueOf((double) mDestPoint.getLatitudeE6() / 1E6);
-				item.getoff_longitude = String
+				item.geton_longitude = String
 						.valueOf((double) mDestPoint.getLongitudeE6() / 1E6);			
 			}
 			finish();

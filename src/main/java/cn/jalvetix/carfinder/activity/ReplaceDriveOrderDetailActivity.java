@@ -105,12 +105,13 @@ public class ReplaceDriveOrderDetailActivity extends BaseActivity implements
 			}
 		}
 		
-		if (mIsFromSuccess) {
+		if (mIsFromSuccess && !StringUtils.getPaySuccessOrderId(ReplaceDriveOrderDetailActivity.this, mOrder.getId())) {
 			cancelOrder.setVisibility(View.VISIBLE);
 			payOrder.setVisibility(View.VISIBLE);
 		} else {
-			// When the screen is not opened straight after booking, a locally saved paid marker
-			// overrides the buttons and pay status. This runs before the server detail arrives.
+			// Once the order is paid, or when the screen is not opened straight after booking, a
+			// locally saved paid marker overrides the buttons and pay status. This runs before the
+			// server detail arrives.
 			mIsOrderIdSuccess = StringUtils.getPaySuccessOrderId(ReplaceDriveOrderDetailActivity.this, mOrder.getId());
 			if (mIsOrderIdSuccess) {
 				TextView textViewPayStatus = (TextView) findViewById(R.id.replace_drive_textView_pay_status);
@@ -281,7 +282,7 @@ public class ReplaceDriveOrderDetailActivity extends BaseActivity implements
 			}
 		}
 		
-		if (mIsFromSuccess) {// 下单成功后均有支付按钮和取消按钮
+		if (mIsFromSuccess && !mIsOrderIdSuccess) {// 下单成功后均有支付按钮和取消按钮
 			cancelOrder.setVisibility(View.VISIBLE);
 			payOrder.setVisibility(View.VISIBLE);
 		} else {

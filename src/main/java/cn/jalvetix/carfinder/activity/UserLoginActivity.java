@@ -243,7 +243,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
                 mUserAdapter = (UserAdapter) userService.getDownloadAdapterData().get(0);
                 if (mUserAdapter != null && mUserAdapter.getCode().equals("0")) {
                     userLoginEnd();
-                } else {
+                } else if (mUserAdapter != null) {
                     Toast.makeText(this, mUserAdapter.getErrorDescription(), Toast.LENGTH_LONG)
                             .show();
                     SharedPreferences sp = getSharedPreferences(USER_INFO, MODE_PRIVATE);

@@ -167,18 +167,18 @@ public class UserRegisterActivity extends BaseActivity implements
 								.toString());
 						ed.commit();
 					}
-				} else {
+				} else if (null != mUserAdapter) {
 					Toast.makeText(this, mUserAdapter.getErrorDescription(),
 							Toast.LENGTH_SHORT).show();
 				}
 			}
 		} else if (taskId == mResendSmsTaskID) {
 			// The parser's own message is preferred over the generic failure text when it is
-			// non-empty.
-			if(resendParser.isResendSuccess()){
+			// non-empty. The parser is read only when this request's reply was parsed.
+			if("Success".equals(result) && resendParser.isResendSuccess()){
 				Toast.makeText(this, this.getString(R.string.tips_resend_sms_success), Toast.LENGTH_SHORT).show();
 			}else{
-				if(resendParser.getMessage() != null && resendParser.getMessage().length() > 0){
+				if("Success".equals(result) && resendParser.getMessage() != null && resendParser.getMessage().length() > 0){
 					Toast.makeText(this, resendParser.getMessage(), Toast.LENGTH_SHORT).show();
 				}else{
 					Toast.makeText(this, this.getString(R.string.tips_resend_sms_fail), Toast.LENGTH_SHORT).show();
