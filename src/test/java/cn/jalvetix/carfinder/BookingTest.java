@@ -16,6 +16,7 @@ import cn.jalvetix.carfinder.activity.CarModelListActivity;
 import cn.jalvetix.carfinder.activity.CarStoreGoogleMapActivity;
 import cn.jalvetix.carfinder.activity.OrderSubmitActivity;
 import cn.jalvetix.carfinder.activity.OrderSubmitCompleteActivity;
+import cn.jalvetix.carfinder.map.StoreOverlayGoogleMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -160,6 +161,25 @@ public class BookingTest extends AppTestSupport {
 		fill(detail, "张三", "13800138002", "110101199003078034");
 		click(detail, R.id.next_button);
 		assertEquals(OrderSubmitActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aReturnCityWithoutTheRentStoresVendorOffersNoStoreAndShowsThatCity() throws Exception {
+		CarModelDetailActivity detail = bookingForm();
+		CityItem shenzhen = new CityItem();
+		shenzhen.setId("4");
+		shenzhen.setName("深圳");
+		shenzhen.setLatitude("22.5431");
+		shenzhen.setLongitude("114.0579");
+		app().setReturnCity(shenzhen);
+		fill(detail, "张三", "13800138002", "110101199003078034");
+		click(detail, R.id.return_store_layout);
+		ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
+		final CarStoreGoogleMapActivity stores = Robolectric.buildActivity(CarStoreGoogleMapActivity.class, pick.intent).setup().get();
+		final com.google.android.maps.MapView map = (com.google.android.maps.MapView) stores.findViewById(R.id.car_store_map);
+		waitFor(() -> map.getOverlays().size() > 0 && map.getOverlays().get(0) instanceof StoreOverlayGoogleMap);
+		assertEquals(0, ((ListView) stores.findViewById(R.id.store_detail_list)).getAdapter().getCount());
+		assertEquals(22543100, map.getProjection().fromPixels(map.getWidth() / 2, map.getHeight() / 2).getLatitudeE6(), 1000);
 	}
 
 	@Test

@@ -58,6 +58,19 @@ public class StoreListTest extends AppTestSupport {
 		return stores;
 	}
 
+	@Test
+	public void withoutARentCityTheStoresScreenAsksForOneAndCloses() throws Exception {
+		MainActivity main = launch();
+		app().setRentCity(null);
+		click(main, R.id.find_store_button);
+		main.onPause();
+		// Android skips start and resume for an activity that finishes in onCreate.
+		StoreListMapGoogleMapActivity stores = org.robolectric.Robolectric.buildActivity(StoreListMapGoogleMapActivity.class,
+				shadowOf(main).getNextStartedActivity()).create().get();
+		assertEquals(app().getString(R.string.title_choose_rent_return_city), ShadowToast.getTextOfLatestToast());
+		assertTrue(stores.isFinishing());
+	}
+
 	static void draw(View view) {
 		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
 	}

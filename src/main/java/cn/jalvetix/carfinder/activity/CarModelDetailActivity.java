@@ -227,7 +227,7 @@ public class CarModelDetailActivity extends BaseActivity implements
 				if(hasFocus){
 					// On focus, the grey hint is cleared so the user types into an empty field.
 					if(mEmailEdit.getText() == null || mEmailEdit.getText().length() == 0 
-							|| mEmailEdit.getText().toString().trim().equals(getString(R.string.hint_choose_fill_email)))
+							|| mEmailEdit.getText().toString().trim().equals(getString(R.string.hint_advice_fill)))
 						mEmailEdit.setText("");
 					 
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);  
@@ -322,7 +322,7 @@ public class CarModelDetailActivity extends BaseActivity implements
     	mPirceListAdapter.notifyDataSetChanged();
     	
     	DisplayUtils.setListViewHeightBasedOnChildren(mPayStyleListView,0);
-    	if(priceItem.getServices().size() == 1 && priceItem.getServices().get(0).getDescrition() != null 
+    	if(priceItem.getServices() != null && priceItem.getServices().size() == 1 && priceItem.getServices().get(0).getDescrition() != null 
     			&& priceItem.getServices().get(0).getDescrition().length() > 10)
     		DisplayUtils.setListViewHeightBasedOnChildren(mServiceListView,10);
     	else
@@ -529,7 +529,7 @@ public class CarModelDetailActivity extends BaseActivity implements
 		case R.id.email_text_click:
 			LogUtils.e(tag, "R.id.email_text_click");
 			if(mEmailEdit.getText() == null || mEmailEdit.getText().length() == 0 
-					|| mEmailEdit.getText().toString().trim().equals(getString(R.string.hint_choose_fill_email)))
+					|| mEmailEdit.getText().toString().trim().equals(getString(R.string.hint_advice_fill)))
 				mEmailEdit.setText("");
 			break;
 		case R.id.save_personal_info:
@@ -612,7 +612,7 @@ public class CarModelDetailActivity extends BaseActivity implements
 		// An empty field or the placeholder hint means no email is sent. Only real input is
 		// validated.
 		if (mEmailEdit.getText() == null || mEmailEdit.getText().toString().length() == 0
-				|| mEmailEdit.getText().toString().equals(getString(R.string.hint_choose_fill_email))) {
+				|| mEmailEdit.getText().toString().equals(getString(R.string.hint_advice_fill))) {
 			if(tempUserItem.getEmail() != null && tempUserItem.getEmail().length() == 0)
 				tempUserItem.setEmail(null);
         } else if(!StringUtils.isValidEmail(mEmailEdit.getText().toString())){

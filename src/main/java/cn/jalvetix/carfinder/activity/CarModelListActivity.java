@@ -396,8 +396,9 @@ public class CarModelListActivity extends BaseActivity implements AdapterView.On
 
             mShowAllCarsLayout.setVisibility(View.GONE);
             mDisplayAdapter = new CarModelAdapter();
-            // Display order follows the price list. onItemClick reads the price at the same
-            // position as the car.
+            PriceAdapter displayPrices = new PriceAdapter();
+            // Display order follows the price list, and a price whose model is not listed is
+            // dropped with it. onItemClick reads the price at the same position as the car.
             for (int i = 0; i < mPriceAdapter.size(); i++) {
                 PriceItem tmp = mPriceAdapter.get(i);
                 CarItem item = mAdapter.findItemById(tmp.getModelId());
@@ -405,11 +406,12 @@ public class CarModelListActivity extends BaseActivity implements AdapterView.On
                     item.setMaxPrice(tmp.getMaxPrice());
                     item.setMinPrice(tmp.getMinPrice());
                     mDisplayAdapter.add(item);
+                    displayPrices.add(tmp);
                 }
             }
             StoreCarListAdapter listAdapter = (StoreCarListAdapter) mListAdapter;
             listAdapter.setData(mDisplayAdapter);
-            listAdapter.setPriceData(mPriceAdapter);
+            listAdapter.setPriceData(displayPrices);
             listAdapter.notifyDataSetChanged();
             if (mDisplayAdapter.size() > 0) {
                 findViewById(R.id.car_list_no_content_tip).setVisibility(View.GONE);

@@ -100,6 +100,7 @@ public class CarStoreActivity extends BaseMapActivity implements
         // The favorite state is queried on every resume so the button reflects changes made on
         // other screens. If there is no car, the cursor from the previous query is kept.
         if (mCarItem != null) {
+            if (mCarCur != null) mCarCur.close();
             mCarCur = cr.query(FavoritesProvider.CAR_URI, null, "id=?", new String[] { mCarItem.getId()}, null);
         }
         if (mCarCur != null && mCarCur.getCount() > 0) {
@@ -346,12 +347,15 @@ public class CarStoreActivity extends BaseMapActivity implements
                     }
                 });
         mapView.getOverlays().add(mStoreOverlay);
-        StoreItem store = mAdapter.get(0);
-        // Degrees are converted to the map's microdegree integers, e.g. 39.9 becomes 39900000.
-        GeoPoint mAniGeo = new GeoPoint(
-                (int) (store.getLatAsDouble() * 1E6), (int) (store
-                        .getLonAsDouble() * 1E6));
-        mapView.getController().animateTo(mAniGeo);
+        // With no store the map stays where it is.
+        if (mAdapter.size() > 0) {
+            StoreItem store = mAdapter.get(0);
+            // Degrees are converted to the map's microdegree integers, e.g. 39.9 becomes 39900000.
+            GeoPoint mAniGeo = new GeoPoint(
+                    (int) (store.getLatAsDouble() * 1E6), (int) (store
+                            .getLonAsDouble() * 1E6));
+            mapView.getController().animateTo(mAniGeo);
+        }
         // The zoom is fitted around the return city in result mode and around the rent city
         // otherwise.
         if (mIsForResult) {
@@ -536,6 +540,7 @@ public class CarStoreActivity extends BaseMapActivity implements
         case R.id.button_add_favorite:
             // Toggles the favorite: an existing row for this car id is deleted, otherwise the car
             // is saved. A duration of 0 is Toast.LENGTH_SHORT.
+            if (mCarCur != null) mCarCur.close();
             mCarCur = cr.query(FavoritesProvider.CAR_URI, null, "id=?",new String[] { mCarItem.getId() }, null);
             if (mCarCur != null && mCarCur.getCount() > 0) {
                 cr.delete(FavoritesProvider.CAR_URI, "id=?", new String[] { mCarItem.getId() });

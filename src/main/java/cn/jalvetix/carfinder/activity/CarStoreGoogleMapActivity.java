@@ -119,11 +119,13 @@ public class CarStoreGoogleMapActivity extends BaseMapGoogleMapActivity implemen
     public void onResume() {
         // Queried on every resume, so the button matches the current favorites row. When mCarItem
         // is null the previous cursor is reused.
-        if (mCarItem != null)
+        if (mCarItem != null) {
+            if (mCarCur != null) mCarCur.close();
             mCarCur = cr.query(FavoritesProvider.CAR_URI, null, "id=?",
                     new String[] {
                         mCarItem.getId()
             }, null);
+        }
 
         if (mCarCur != null && mCarCur.getCount() > 0) {
             saveFav.setBackgroundResource(R.drawable.favorite_saved);
@@ -377,13 +379,15 @@ public class CarStoreGoogleMapActivity extends BaseMapGoogleMapActivity implemen
 
         mapView.getOverlays().add(mStoreOverlay);
 
-        // Needs at least one store. In the store-list path this is the nearest one, because the
-        // list was sorted first.
-        StoreItem store = mAdapter.get(0);
+        // Centres on the first store, if any. In the store-list path this is the nearest one,
+        // because the list was sorted first.
+        if (mAdapter.size() > 0) {
+            StoreItem store = mAdapter.get(0);
 
-        GeoPoint mAniGeo = new GeoPoint((int)(store.getLatAsDouble() * 1E6),
-                (int)(store.getLonAsDouble() * 1E6));
-        mapView.getController().animateTo(mAniGeo);
+            GeoPoint mAniGeo = new GeoPoint((int)(store.getLatAsDouble() * 1E6),
+                    (int)(store.getLonAsDouble() * 1E6));
+            mapView.getController().animateTo(mAniGeo);
+        }
         if (mIsForResult)
             setZoomLevel(mApp.getReturnCityGeoGoogle());
         else
@@ -569,6 +573,7 @@ public class CarStoreGoogleMapActivity extends BaseMapGoogleMapActivity implemen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.button_add_favorite:
+                if (mCarCur != null) mCarCur.close();
                 mCarCur = cr.query(FavoritesProvider.CAR_URI, null, "id=?",
                         new String[] {
                             mCarItem.getId()
@@ -650,7 +655,8 @@ public class CarStoreGoogleMapActivity extends BaseMapGoogleMapActivity implemen
     }
 
     private void getStoreListFailed() {
-        Toast.makeText(this, mAdapter.getErrorDescription(), Toast.LENGTH_LONG).show();
+        if (mAdapter != null)
+            Toast.makeText(this, mAdapter.getErrorDescription(), Toast.LENGTH_LONG).show();
     }
 
 }

@@ -128,7 +128,7 @@ public class OrderDetailActivity extends BaseActivity implements NetworkManager.
         rentTimeView.setText(mOrder.getRentTime());
 
         TextView rentStoreView = (TextView) findViewById(R.id.rent_store);
-        rentStoreView.setText(mOrder.getName());
+        rentStoreView.setText(mOrder.getRentStoreName());
 
         TextView returnTimeView = (TextView) findViewById(R.id.return_time);
         returnTimeView.setText(mOrder.getReturnTime());
@@ -288,6 +288,7 @@ public class OrderDetailActivity extends BaseActivity implements NetworkManager.
     }
 
     private void getOrderDetailFailed() {
+        endLoading();
         Toast.makeText(this, R.string.order_list_failed, Toast.LENGTH_LONG).show();
     }
 

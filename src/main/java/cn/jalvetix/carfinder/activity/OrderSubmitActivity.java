@@ -241,7 +241,8 @@ public class OrderSubmitActivity extends BaseActivity implements View.OnClickLis
         		mOrderItem = mOrderAdapter.get(0);
         		getOrderFeeDataEnd();
         	}else{
-        		Toast.makeText(this,mOrderAdapter.getErrorDescription(),Toast.LENGTH_LONG).show();
+        		if(mOrderAdapter != null)
+        			Toast.makeText(this,mOrderAdapter.getErrorDescription(),Toast.LENGTH_LONG).show();
         		finish();
         	}
         }else if(taskId == mSubmitOrderTaskID){

@@ -156,6 +156,7 @@ public class StoreDetailActivity extends BaseMapActivity implements View.OnClick
 		case R.id.button_add_favorite:
 			// The query is repeated on each tap, so the toggle follows the current provider
 			// contents rather than the state when the screen opened.
+			if (mStoreCur != null) mStoreCur.close();
 			mStoreCur = cr.query(FavoritesProvider.STROE_URI, null, "id=?",
 					new String[] { mStoreItem.getId() }, null);
 			if (mStoreCur != null && mStoreCur.getCount() > 0) {

@@ -130,6 +130,7 @@ public class StoreDetailGoogleMapActivity extends BaseMapGoogleMapActivity imple
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.button_add_favorite:
+                if (mStoreCur != null) mStoreCur.close();
                 mStoreCur = cr.query(FavoritesProvider.STROE_URI, null, "id=?",
                         new String[] {
                             mStoreItem.getId()

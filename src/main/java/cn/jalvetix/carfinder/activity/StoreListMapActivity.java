@@ -170,7 +170,7 @@ public class StoreListMapActivity extends BaseMapActivity implements
         String currentCity = mApp.getLocatedCity();
         // 当前城市不同时，不提供当前地理按钮（只有租车点与当前城市相同时提供当前地理按钮）
         if (mApp.getIsLocateSuccess() && currentCity != null
-                && currentCity.equals(mRentCity.getName())) {
+                && mRentCity != null && currentCity.equals(mRentCity.getName())) {
             findViewById(R.id.current_button).setEnabled(true);
         } else {
             findViewById(R.id.current_button).setEnabled(false);
@@ -454,11 +454,18 @@ public class StoreListMapActivity extends BaseMapActivity implements
 
             @Override
             public int compare(StoreItem object1, StoreItem object2) {
+                // A store with no distance sorts last.
+                String distance1 = object1.getDistance2Dest(dest);
+                String distance2 = object2.getDistance2Dest(dest);
                 return Double.compare(
-                        Double.parseDouble(object1.getDistance2Dest(dest)),
-                        Double.parseDouble(object2.getDistance2Dest(dest)));
+                        distance1 == null ? Double.MAX_VALUE : Double.parseDouble(distance1),
+                        distance2 == null ? Double.MAX_VALUE : Double.parseDouble(distance2));
             }
         };
+        // Before the store list arrives there is nothing to sort.
+        if (mStoreAdapter == null) {
+            return;
+        }
 
         List<StoreItem> list = mStoreAdapter.getList();
 
@@ -521,13 +528,14 @@ public class StoreListMapActivity extends BaseMapActivity implements
                     if (mSearchItem == null || !mSearchItem.getIsUseSearch()) {
                         // 保存网络获取的数据
                         mApp.saveStoreListInRam(listForSave);
-                        // The database is cleared and rewritten off the UI thread. Each store is
-                        // written one by one after the clear.
+                        // The database is cleared and rewritten off the UI thread from a copy, since
+                        // the list is sorted below. Each store is written one by one after the clear.
+                        final List<StoreItem> listForDB = new ArrayList<StoreItem>(listForSave);
                         new Thread() {
                             public void run() {
                                 DBManager.init(StoreListMapActivity.this);
                                 mStoreService.clearDB();
-                                for (StoreItem s : listForSave) {
+                                for (StoreItem s : listForDB) {
                                     mStoreService.saveData2DB(s);
                                 }
                             }

@@ -201,7 +201,7 @@ public class StoreListMapGoogleMapActivity extends BaseMapGoogleMapActivity
         String currentCity = mApp.getLocatedCity();
         // The current-location button is enabled only when a fix exists and the located city
         // matches the rent city by name.
-        if (mApp.getIsLocateSuccess() && currentCity != null && currentCity.equals(mRentCity.getName()))
+        if (mApp.getIsLocateSuccess() && currentCity != null && mRentCity != null && currentCity.equals(mRentCity.getName()))
         	findViewById(R.id.current_button).setEnabled(true);
         else
         	findViewById(R.id.current_button).setEnabled(false);
@@ -301,7 +301,8 @@ public class StoreListMapGoogleMapActivity extends BaseMapGoogleMapActivity
     }
 
     private void getStoreListFailed() {
-        Toast.makeText(this, mStoreAdapter.getErrorDescription(), Toast.LENGTH_LONG).show();
+        if (mStoreAdapter != null)
+            Toast.makeText(this, mStoreAdapter.getErrorDescription(), Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -483,9 +484,17 @@ public class StoreListMapGoogleMapActivity extends BaseMapGoogleMapActivity
         Comparator<StoreItem> comparator = new Comparator<StoreItem>() {
 
             public int compare(StoreItem object1, StoreItem object2) {
-                return Double.compare(Double.parseDouble(object1.getDistance2DestGoogle(dest)), Double.parseDouble(object2.getDistance2DestGoogle(dest)));
+                // A store with no distance sorts last.
+                String distance1 = object1.getDistance2DestGoogle(dest);
+                String distance2 = object2.getDistance2DestGoogle(dest);
+                return Double.compare(distance1 == null ? Double.MAX_VALUE : Double.parseDouble(distance1),
+                        distance2 == null ? Double.MAX_VALUE : Double.parseDouble(distance2));
             }
         };
+        // Before the store list arrives there is nothing to sort.
+        if (mStoreAdapter == null) {
+            return;
+        }
 
         List<StoreItem> list = mStoreAdapter.getList();
         Collections.sort(list, comparator);
