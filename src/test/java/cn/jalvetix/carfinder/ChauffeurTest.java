@@ -190,6 +190,45 @@ public class ChauffeurTest extends AppTestSupport {
 	}
 
 	@Test
+	public void aSecondFingerCancelsTheLongPressThatMovesThePin() throws Exception {
+		MainActivity main = tab(R.id.middle_btn);
+		pickCity(main, R.id.repalce_drive_rent_city_layout, "北京");
+		click(main, R.id.replace_drive_get_on_place_layout);
+		ReplaceDriveGetOnAreaGoogleMapActivity area = next(main, ReplaceDriveGetOnAreaGoogleMapActivity.class);
+		MapView map = (MapView) area.findViewById(R.id.replace_drive_get_on_area_map_google);
+		IndicatorOverlayGoogleMap pin = (IndicatorOverlayGoogleMap) map.getOverlays().get(0);
+		GeoPoint before = pin.getItem(0).getPoint();
+		MotionEvent.PointerProperties[] fingers = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		for (int i = 0; i < 2; i++) {
+			fingers[i].id = i;
+			at[i].x = map.getWidth() / 4 + i * 50;
+			at[i].y = map.getHeight() / 4;
+		}
+		long t = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, fingers, at, 0, 0, 1f, 1f, 0, 0, 0, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+				2, fingers, at, 0, 0, 1f, 1f, 0, 0, 0, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertEquals(before.getLatitudeE6(), ((IndicatorOverlayGoogleMap) map.getOverlays().get(0)).getItem(0).getPoint().getLatitudeE6());
+	}
+
+	@Test
+	public void aPinWithoutItsPointOrContextDrawsAndGeocodes() throws Exception {
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		MapView map = new MapView(activity, null);
+		IndicatorOverlayGoogleMap cleared = new IndicatorOverlayGoogleMap(activity.getResources().getDrawable(R.drawable.pin), activity);
+		cleared.showIconDesc("上车点");
+		cleared.setData(null);
+		cleared.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(10, 10, android.graphics.Bitmap.Config.ARGB_8888)), map, false);
+		final IndicatorOverlayGoogleMap bare = new IndicatorOverlayGoogleMap(activity.getResources().getDrawable(R.drawable.pin));
+		bare.setData(GUOMAO);
+		waitFor(() -> bare.getDestDesc() != null);
+		settle();
+		assertEquals(0, cleared.size());
+	}
+
+	@Test
 	public void theMapbarPlacePickerSetsTheGetOnArea() throws Exception {
 		CarFinderApplication.IS_GOOGLE_MAP = false;
 		try {

@@ -103,11 +103,13 @@ public class IndicatorOverlay extends ItemizedOverlay<OverlayItem> {
 	/**
 	 * Replaces the single item, and null clears it. populate() must follow any change to mGeoList
 	 * so the base class re-reads size() and createItem(). Geocoding runs off the UI thread. If it
-	 * fails or finds no address, the earlier descriptions stay.
+	 * fails or finds no address, the descriptions stay empty.
 	 */
 	public void setData(GeoPoint p)
 	{
 		mGeoList.clear();
+		mDestDesc = null;
+		mLocationDescForReplaceDrive = null;
 		if(p != null){
 			
 			mGeoList.add(new OverlayItem(p, "", ""));
@@ -137,9 +139,9 @@ public class IndicatorOverlay extends ItemizedOverlay<OverlayItem> {
 						mDestDesc = a.getThoroughfare();
 						mLocationDescForReplaceDrive = a.getThoroughfare();
 
-						// A null street leaves mDestDesc null, so no tip is drawn.
-						// mLocationDescForReplaceDrive keeps the name without the prefix.
-						if (mDestDesc == null) {
+						// A null street leaves mDestDesc null, so no tip is drawn; without a context
+						// it has no prefix. mLocationDescForReplaceDrive keeps the name without it.
+						if (mDestDesc == null || mContext == null) {
 						} else {
 						    mDestDesc =  mContext.getString(R.string.titlepart_near)+ mDestDesc ;
 						}
@@ -160,7 +162,7 @@ public class IndicatorOverlay extends ItemizedOverlay<OverlayItem> {
 	@Override
 	public void draw(android.graphics.Canvas canvas, MapView mapView, boolean shadow)
 	{
-		if(mIconDesc != null){
+		if(mIconDesc != null && size() > 0){
 			Projection projection = mapView.getProjection();
 			OverlayItem overLayItem = getItem(0);
 			Point selDesPoint =projection.toPixels(overLayItem.getPoint(), null);
@@ -296,7 +298,8 @@ public class IndicatorOverlay extends ItemizedOverlay<OverlayItem> {
 		{
 			return super.onTouchEvent(event, mapView);
 		}
-		switch (event.getAction()) {
+		switch (event.getAction() & MotionEvent.ACTION_MASK) {
+		case MotionEvent.ACTION_POINTER_DOWN:
 		case MotionEvent.ACTION_DOWN:
 		{
 			// A multi-touch down cancels the pending long press. The negative time makes the next

@@ -125,16 +125,23 @@ public class IndicatorOverlayGoogleMap extends ItemizedOverlay<OverlayItem> {
     }
     
     /**
-     * Replaces the list with this single point and reverse-geocodes it in the background.
-     * populate() must run before items are read. mDestDesc gets a "near" prefix in onPostExecute,
-     * while mLocationDescForReplaceDrive keeps the bare street name.
+     * Replaces the list with this single point, and null clears it, and reverse-geocodes it in the
+     * background. populate() must run before items are read. mDestDesc gets a "near" prefix in
+     * onPostExecute, while mLocationDescForReplaceDrive keeps the bare street name. Both stay
+     * empty if the geocode fails or finds no address.
      */
     public void setData(GeoPoint point) {
         mGeoList.clear();
+        mDestDesc = null;
+        mLocationDescForReplaceDrive = null;
         if (point != null) {
             mGeoList.add(new com.google.android.maps.OverlayItem(point, "", ""));
         }
         populate();
+        // Nothing to geocode when the point was cleared.
+        if (mGeoList.isEmpty()) {
+            return;
+        }
         final OverlayItem overLayItem = mGeoList.get(0);
         AsyncTask<OverlayItem, Integer, String> asyTask = new AsyncTask<OverlayItem, Integer, String>() {
             @Override
@@ -159,7 +166,8 @@ public class IndicatorOverlayGoogleMap extends ItemizedOverlay<OverlayItem> {
 
             @Override
             protected void onPostExecute(String result) {
-                if (mDestDesc != null) {
+                // Without a context the description keeps no prefix.
+                if (mDestDesc != null && mContext != null) {
                     StringBuilder sb = new StringBuilder();
                     sb.append(mContext.getString(R.string.titlepart_near)).append(mDestDesc);
                     mDestDesc = sb.toString();
@@ -185,12 +193,11 @@ public class IndicatorOverlayGoogleMap extends ItemizedOverlay<OverlayItem> {
     
     /**
      * Runs once for the shadow pass and once for the normal pass, so the caption is drawn in both.
-     * It sits 42dp right of and 15dp above item 0, which must therefore exist whenever mIconDesc
-     * is set.
+     * It sits 42dp right of and 15dp above item 0, and is drawn only while that item exists.
      */
     @Override
     public void draw(Canvas canvas, MapView mapView, boolean shadow) {
-        if(mIconDesc!=null)
+        if(mIconDesc!=null && size() > 0)
         {
             Projection projection = mapView.getProjection();
             com.google.android.maps.OverlayItem overLayItem = getItem(0);
@@ -317,7 +324,8 @@ public class IndicatorOverlayGoogleMap extends ItemizedOverlay<OverlayItem> {
             }
 
         boolean handled = false;
-        switch (event.getAction()) {
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_POINTER_DOWN:
             case MotionEvent.ACTION_DOWN: {
                 // A second pointer cancels the pending long press. -STD_TIME makes the following
                 // ACTION_UP count as a long hold.

@@ -242,7 +242,7 @@ public class StoreOverlay extends ItemizedOverlay<StoreOverlayItem>{
         count = paintText3.breakText(overLayItem.getSnippet(), true, mSelectRect.right - mSelectRect.left - padding * 2, charWidths);
         String address = overLayItem.getSnippet();
         if( count<address.length()) {
-            address = overLayItem.getSnippet().substring(0,count-1);
+            address = overLayItem.getSnippet().substring(0,Math.max(count-1, 0));
             address += "...";
         }
         x=mSelectRect.left+padding;

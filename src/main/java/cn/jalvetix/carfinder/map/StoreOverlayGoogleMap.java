@@ -273,7 +273,7 @@ public class StoreOverlayGoogleMap extends ItemizedOverlay<StoreOverlayItemGoogl
 		int n3 = paintText3.breakText(overLayItem.getSnippet(), true, 
 				mSelectRect.right-mSelectRect.left-padding*2, test);
 		if (n3 < address.length()) {
-			address = overLayItem.getSnippet().substring(0, n3 - 1);
+			address = overLayItem.getSnippet().substring(0, Math.max(n3 - 1, 0));
 			address = address + "...";
 		}
 		int drawTextY2 = mSelectRect.top + padding;
