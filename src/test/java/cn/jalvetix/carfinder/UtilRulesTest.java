@@ -13,6 +13,7 @@ import cn.jalvetix.carfinder.model.item.StoreItem;
 import cn.jalvetix.common.util.StringUtils;
 import cn.jalvetix.common.widgets.DateSlider.DateSliderRentReturn;
 import cn.jalvetix.common.widgets.DateSlider.DateTimeSliderRentReturn;
+import cn.jalvetix.common.widgets.DateSlider.SliderContainer;
 
 import com.mapbar.android.maps.GeoPoint;
 
@@ -93,5 +94,23 @@ public class UtilRulesTest {
 		assertEquals(11, chosen[1].get(Calendar.DAY_OF_MONTH));
 		assertEquals(14, chosen[1].get(Calendar.HOUR_OF_DAY));
 		assertEquals(30, chosen[1].get(Calendar.MINUTE));
+	}
+
+	@Test
+	public void aRecreatedRentReturnDialogKeepsThePickedRentTime() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		Calendar rent = Calendar.getInstance();
+		rent.set(2027, Calendar.MARCH, 10, 14, 30, 0);
+		Calendar back = Calendar.getInstance();
+		back.set(2027, Calendar.MARCH, 12, 14, 30, 0);
+		DateTimeSliderRentReturn dialog = new DateTimeSliderRentReturn(activity, null, rent, back);
+		dialog.show();
+		Calendar picked = (Calendar) rent.clone();
+		picked.set(Calendar.HOUR_OF_DAY, 9);
+		((SliderContainer) dialog.findViewById(R.id.dateSliderContainer_rent)).setTime(picked);
+		android.os.Bundle saved = dialog.onSaveInstanceState();
+		DateTimeSliderRentReturn recreated = new DateTimeSliderRentReturn(activity, null, rent, back);
+		recreated.onRestoreInstanceState(saved);
+		assertEquals(9, ((SliderContainer) recreated.findViewById(R.id.dateSliderContainer_rent)).getTime().get(Calendar.HOUR_OF_DAY));
 	}
 }

@@ -116,7 +116,7 @@ public class DateSliderRentReturn extends Dialog {
         super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
-            Calendar c = (Calendar) savedInstanceState.getSerializable(TIME);
+            mInitialTimeRent = (Calendar) savedInstanceState.getSerializable(TIME);
         }
 
         // This must come before setContentView; Android throws if a window feature is requested

@@ -107,10 +107,11 @@ public class Geolocation {
 			GsmCellLocation gsmCellLocation = (GsmCellLocation) cellLocation;
 			int cid = gsmCellLocation.getCid();
 			int lac = gsmCellLocation.getLac();
-			// The operator string starts with the country code. "46001" gives mcc 460 and mnc 1.
-			// Non-numeric digits throw, and the result is null.
+			// The operator string starts with the country code. "46001" gives mcc 460 and mnc 1,
+			// and a three-digit network code is kept whole. Non-numeric digits throw, and the
+			// result is null.
 			int mcc = Integer.valueOf(networkOperator.substring(0, 3));
-			int mnc = Integer.valueOf(networkOperator.substring(3, 5));
+			int mnc = Integer.valueOf(networkOperator.substring(3));
 
 			json = new JSONObject();
 			json.put("version", "1.1.0");
