@@ -24,6 +24,9 @@ import cn.jalvetix.carfinder.activity.PromotionDetailActivity;
 import cn.jalvetix.carfinder.activity.PromotionListActivity;
 import cn.jalvetix.carfinder.activity.RentReturnTimeActivity;
 import cn.jalvetix.carfinder.activity.ReplaceDriveCityListActivity;
+import cn.jalvetix.carfinder.model.dao.DaoFactory;
+import cn.jalvetix.carfinder.model.dao.IItemDao;
+import cn.jalvetix.carfinder.model.dao.PromotionDao;
 import cn.jalvetix.carfinder.model.item.Promotion;
 
 import org.junit.Test;
@@ -78,6 +81,22 @@ public class ContentTest extends AppTestSupport {
 		waitFor(() -> rowsAgain.getAdapter().getCount() == 3);
 		assertTrue(((Promotion) rowsAgain.getAdapter().getItem(0)).isStatusReaded());
 		assertFalse(((Promotion) rowsAgain.getAdapter().getItem(1)).isStatusReaded());
+	}
+
+	@Test
+	public void aStoredPromotionReadsBackItsStatus() throws Exception {
+		createProviders();
+		PromotionDao dao = (PromotionDao) DaoFactory.instant().createItemDao(IItemDao.PROMOTION_TYPE);
+		Promotion read = new Promotion();
+		read.setId("P9");
+		read.setTitle("冬季特惠");
+		dao.saveItem(read);
+		read.setStatusReaded();
+		dao.updateItemStatus(read);
+		assertTrue(dao.findItemById("P9").isStatusReaded());
+		for (Promotion stored : dao.findAllItems()) {
+			assertEquals("P9".equals(stored.getId()), stored.isStatusReaded());
+		}
 	}
 
 	@Test

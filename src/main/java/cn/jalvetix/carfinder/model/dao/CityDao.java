@@ -71,9 +71,11 @@ public abstract class CityDao extends ItemDao<CityItem> {
 			cityItem.setHotIndex(cursor.getString(cursor
 					.getColumnIndex(HOT_INDEX_KEY)));
 		} else {
+			cursor.close();
 			return null;
 		}
 
+		cursor.close();
 		return cityItem;
 	}
 
@@ -100,6 +102,7 @@ public abstract class CityDao extends ItemDao<CityItem> {
 			list.add(cityItem);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		
 		// Empty table gives an empty list, never null.
 		return list;

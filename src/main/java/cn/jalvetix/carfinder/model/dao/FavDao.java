@@ -50,6 +50,7 @@ public class FavDao {
 			list.add(favItem);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return list;
 	}
 
@@ -64,9 +65,9 @@ public class FavDao {
 
 	public void deleteItem(FavItem item) {
 		final SQLiteDatabase db = mDBHelper.getWritableDatabase();
-		// Matches on id alone, so every type saved under that id is removed.
-		String where = ID_KEY + "=?";
-		db.delete(TABLE_NAME, where, new String[] { String.valueOf(item.getId()) });
+		// Matches the pair, so the same id saved under another type stays.
+		String where = ID_KEY + "=? and " + TYPE_KEY + "=?";
+		db.delete(TABLE_NAME, where, new String[] { String.valueOf(item.getId()), String.valueOf(item.getType()) });
 		db.close();
 	}
 

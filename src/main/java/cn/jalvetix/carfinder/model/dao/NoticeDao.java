@@ -69,7 +69,9 @@ public abstract class NoticeDao extends ItemDao<NoticeItem> {
                     .setVisiableDate(cursor.getString(cursor.getColumnIndex(VISIABLE_DATE_KEY)));
 
             noticeItem.setStatus(cursor.getString(cursor.getColumnIndex(STATUS_KEY)));
+            noticeItem.setLink(cursor.getString(cursor.getColumnIndex(LINK_KEY)));
         } else {
+            cursor.close();
             return null;
         }
 
@@ -104,6 +106,7 @@ public abstract class NoticeDao extends ItemDao<NoticeItem> {
             list.add(noticeItem);
             cursor.moveToNext();
         }
+        cursor.close();
 
         // Empty table gives an empty list, never null.
         return list;

@@ -82,7 +82,9 @@ public abstract class PromotionDao extends ItemDao<Promotion> {
 					.getColumnIndex(BANNER)));
 			promItem.setUrl(cursor.getString(cursor.getColumnIndex(LINK)));
 			promItem.setEnded(cursor.getString(cursor.getColumnIndex(END)));
+			promItem.setStatus(cursor.getString(cursor.getColumnIndex(STATUS_KEY)));
 		} else {
+			cursor.close();
 			return null;
 		}
 		cursor.close();
@@ -107,9 +109,11 @@ public abstract class PromotionDao extends ItemDao<Promotion> {
 					.getColumnIndex(BANNER)));
 			promItem.setUrl(cursor.getString(cursor.getColumnIndex(LINK)));
 			promItem.setEnded(cursor.getString(cursor.getColumnIndex(END)));
+			promItem.setStatus(cursor.getString(cursor.getColumnIndex(STATUS_KEY)));
 			list.add(promItem);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		// Empty table gives an empty list, never null.
 		return list;
 	}

@@ -47,6 +47,9 @@ public abstract class StoreDao extends ItemDao<StoreItem> {
                 item.setVendorName(cur.getString(10));
             }
         }
+        if (cur != null) {
+            cur.close();
+        }
         return item;
     }
 
