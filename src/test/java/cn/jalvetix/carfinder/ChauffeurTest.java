@@ -115,6 +115,15 @@ public class ChauffeurTest extends AppTestSupport {
 		return next(detail, OrderSubmitCompleteActivity.class);
 	}
 
+	/** A chauffeur in Beijing from Guomao, booked to the completion screen. */
+	static OrderSubmitCompleteActivity bookChauffeurInBeijing() throws Exception {
+		MainActivity main = tab(R.id.middle_btn);
+		pickCity(main, R.id.repalce_drive_rent_city_layout, "北京");
+		pickPlace(main, R.id.replace_drive_get_on_place_layout, GUOMAO);
+		click(main, R.id.find_car_replace_drive_button);
+		return bookFirstCar(cars(main));
+	}
+
 	@Test
 	public void aChauffeurIsBookedToTheCompletionScreen() throws Exception {
 		MainActivity main = tab(R.id.middle_btn);

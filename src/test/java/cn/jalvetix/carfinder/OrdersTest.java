@@ -88,11 +88,7 @@ public class OrdersTest extends AppTestSupport {
 
 	@Test
 	public void aChauffeurOrderOpensItsDetailAndIsCancelled() throws Exception {
-		MainActivity main = ChauffeurTest.tab(R.id.middle_btn);
-		ChauffeurTest.pickCity(main, R.id.repalce_drive_rent_city_layout, "北京");
-		ChauffeurTest.pickPlace(main, R.id.replace_drive_get_on_place_layout, ChauffeurTest.GUOMAO);
-		click(main, R.id.find_car_replace_drive_button);
-		ChauffeurTest.bookFirstCar(ChauffeurTest.cars(main));
+		ChauffeurTest.bookChauffeurInBeijing();
 		OrderListActivity list = orders();
 		((ListView) list.findViewById(R.id.order_list)).performItemClick(null, 0, 0);
 		final ReplaceDriveOrderDetailActivity detail = next(list, ReplaceDriveOrderDetailActivity.class);

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import cn.jalvetix.carfinder.activity.MainActivity;
 import cn.jalvetix.carfinder.activity.OrderSubmitCompleteActivity;
 import cn.jalvetix.carfinder.activity.ReplaceDriveOrderDetailActivity;
 import cn.jalvetix.common.util.StringUtils;
@@ -83,11 +82,7 @@ public class PaymentTest extends AppTestSupport {
 
 	@Test
 	public void aChauffeurOrderPaidFromItsDetailOffersNoSecondPayment() throws Exception {
-		MainActivity main = ChauffeurTest.tab(R.id.middle_btn);
-		ChauffeurTest.pickCity(main, R.id.repalce_drive_rent_city_layout, "北京");
-		ChauffeurTest.pickPlace(main, R.id.replace_drive_get_on_place_layout, ChauffeurTest.GUOMAO);
-		click(main, R.id.find_car_replace_drive_button);
-		OrderSubmitCompleteActivity done = ChauffeurTest.bookFirstCar(ChauffeurTest.cars(main));
+		OrderSubmitCompleteActivity done = ChauffeurTest.bookChauffeurInBeijing();
 		click(done, R.id.my_order);
 		final ReplaceDriveOrderDetailActivity detail = next(done, ReplaceDriveOrderDetailActivity.class);
 		waitFor(() -> ((ListView) detail.findViewById(R.id.replace_drive_detailCharge_listView)).getAdapter().getCount() > 0);
