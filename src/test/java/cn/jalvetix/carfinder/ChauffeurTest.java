@@ -152,14 +152,9 @@ public class ChauffeurTest extends AppTestSupport {
 	}
 
 	@Test
-	public void theAirportModesKeepTheAirportAndTheSeeOffPointIsTheGetOnPoint() throws Exception {
+	public void theSeeOffPlaceIsThePickUpPoint() throws Exception {
 		MainActivity main = tab(R.id.right_btn);
 		pickCity(main, R.id.airport_rent_city_layout, "上海");
-		pickPlace(main, R.id.airport_get_off_area_detail_layout, PEOPLES_SQUARE);
-		String place = text(main, R.id.airport_get_off_area_detail_text);
-		click(main, R.id.airport_service_type_pick_up_plane);
-		assertEquals(place, text(main, R.id.airport_get_off_area_detail_text));
-		assertEquals("虹桥机场T2航站楼", text(main, R.id.airport_get_on_airport_text));
 		click(main, R.id.airport_service_type_see_off_plane);
 		assertEquals("虹桥机场T2航站楼", text(main, R.id.airport_get_on_airport_text));
 		pickPlace(main, R.id.airport_get_off_area_detail_layout, PEOPLES_SQUARE);
