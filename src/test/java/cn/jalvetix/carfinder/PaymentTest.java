@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -49,6 +50,16 @@ public class PaymentTest extends AppTestSupport {
 		shadowOf(done).receiveResult(started.intent, shadowOf(plugin).getResultCode(), null);
 	}
 
+	/** Taps pay on a screen whose order goes to the second channel, and that plug-in pays. */
+	static void payThroughYida(final Activity screen, int payButton) throws Exception {
+		click(screen, payButton);
+		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		Intent started = shadowOf(screen).getNextStartedActivity();
+		assertEquals(YidaPayActivity.class.getName(), started.getComponent().getClassName());
+		YidaPayActivity.succeedNextPayment();
+		Robolectric.buildActivity(YidaPayActivity.class, started).setup();
+	}
+
 	@Test
 	public void anUnpaidPaymentLeavesTheOrderUnpaid() throws Exception {
 		OrderSubmitCompleteActivity done = payAsRegisteredUser("13700000001");
@@ -69,13 +80,8 @@ public class PaymentTest extends AppTestSupport {
 
 	@Test
 	public void anAnonymousUserPaysThroughTheSecondChannelOnResume() throws Exception {
-		final OrderSubmitCompleteActivity done = BookingTest.book("13700000003", true);
-		click(done, R.id.button_pay);
-		waitFor(() -> shadowOf(done).peekNextStartedActivity() != null);
-		Intent started = shadowOf(done).getNextStartedActivity();
-		assertEquals(YidaPayActivity.class.getName(), started.getComponent().getClassName());
-		YidaPayActivity.succeedNextPayment();
-		Robolectric.buildActivity(YidaPayActivity.class, started).setup();
+		OrderSubmitCompleteActivity done = BookingTest.book("13700000003", true);
+		payThroughYida(done, R.id.button_pay);
 		done.onResume();
 		assertTrue(StringUtils.getPaySuccessOrderId(app(), app().getOrder().getId()));
 	}
@@ -87,12 +93,7 @@ public class PaymentTest extends AppTestSupport {
 		final ReplaceDriveOrderDetailActivity detail = next(done, ReplaceDriveOrderDetailActivity.class);
 		waitFor(() -> ((ListView) detail.findViewById(R.id.replace_drive_detailCharge_listView)).getAdapter().getCount() > 0);
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.replace_drive_pay_button).getVisibility());
-		click(detail, R.id.replace_drive_pay_button);
-		waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
-		Intent started = shadowOf(detail).getNextStartedActivity();
-		assertEquals(YidaPayActivity.class.getName(), started.getComponent().getClassName());
-		YidaPayActivity.succeedNextPayment();
-		Robolectric.buildActivity(YidaPayActivity.class, started).setup();
+		payThroughYida(detail, R.id.replace_drive_pay_button);
 		detail.onResume();
 		assertEquals(View.GONE, detail.findViewById(R.id.replace_drive_pay_button).getVisibility());
 		assertEquals(View.GONE, detail.findViewById(R.id.replace_drive_cancel_button).getVisibility());
