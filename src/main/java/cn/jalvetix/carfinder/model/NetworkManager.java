@@ -172,7 +172,7 @@ public class NetworkManager {
 		return null;
 	}
 
-	private org.apache.http.params.HttpParams getParams() {
+	private HttpParams getParams() {
 		HttpParams httpparams = new BasicHttpParams();
 		// Sets the connect timeout to 20 s; no read timeout is set here.
 		HttpConnectionParams.setConnectionTimeout(httpparams, 20000);
@@ -241,11 +241,11 @@ public class NetworkManager {
 		private int debug;
 		private String file;
 
-		public DownLoadTask(CFHttpParams params, OnHttpDownloadListener l,
-				OnDataParseListener l2) {
+		public DownLoadTask(CFHttpParams params, OnHttpDownloadListener httpListener,
+				OnDataParseListener parseListener) {
 			this.mParams = params;
-			this.mHttpListener = l;
-			this.mParseListener = l2;
+			this.mHttpListener = httpListener;
+			this.mParseListener = parseListener;
 			this.debug = 0;
 		}
 
@@ -319,8 +319,7 @@ public class NetworkManager {
 	private NetworkInfo getActiveNetworkInfo() {
 		ConnectivityManager conManager = (ConnectivityManager) mContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo activityNetInfo = conManager.getActiveNetworkInfo();
-		return activityNetInfo;
+		return conManager.getActiveNetworkInfo();
 	}
 
 	/**

@@ -3,6 +3,7 @@ package cn.jalvetix.carfinder.service;
 import android.util.Xml;
 
 import cn.jalvetix.carfinder.model.NetworkManager;
+import cn.jalvetix.carfinder.model.dao.IItemDao;
 import cn.jalvetix.carfinder.model.item.CarItem;
 import cn.jalvetix.carfinder.model.param.CFHttpParams;
 import cn.jalvetix.carfinder.model.parser.CFCarModelListParser;
@@ -28,8 +29,8 @@ public abstract class CarService<E extends CarItem> extends
 	private int mGetCarPriceListTaskID = -1;
 	public CarService() {
 		adapter = new CarModelAdapter();
-		// CAR (1) selects the DAO used by the inherited DB methods.
-		dbType = CAR;
+		// Selects the DAO used by the inherited DB methods.
+		dbType = IItemDao.CAR_TYPE;
 	}
 
 	@Override

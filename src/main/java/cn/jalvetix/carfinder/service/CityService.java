@@ -3,6 +3,7 @@ package cn.jalvetix.carfinder.service;
 import android.util.Xml;
 
 import cn.jalvetix.carfinder.model.NetworkManager;
+import cn.jalvetix.carfinder.model.dao.IItemDao;
 import cn.jalvetix.carfinder.model.item.CityItem;
 import cn.jalvetix.carfinder.model.param.CFHttpParams;
 import cn.jalvetix.carfinder.model.parser.CFCityListParser;
@@ -26,8 +27,8 @@ public abstract class CityService extends BasicService<CityItem, CityAdapter> {
 	public CityService() {
 		adapter = new CityAdapter();
 		mReplaceDriveAdapter = new CityAdapter();
-		// 6 selects the DAO for getDataFromDB, saveData2DB and clearDB.
-		dbType = 6;
+		// Selects the DAO for getDataFromDB, saveData2DB and clearDB.
+		dbType = IItemDao.CITY_TYPE;
 	}
 
 	@Override

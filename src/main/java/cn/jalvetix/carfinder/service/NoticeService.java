@@ -1,6 +1,7 @@
 package cn.jalvetix.carfinder.service;
 
 import cn.jalvetix.carfinder.model.NetworkManager;
+import cn.jalvetix.carfinder.model.dao.IItemDao;
 import cn.jalvetix.carfinder.model.item.NoticeItem;
 import cn.jalvetix.carfinder.model.param.CFHttpParams;
 import cn.jalvetix.carfinder.model.parser.adapter.NoticeAdatper;
@@ -12,8 +13,8 @@ public abstract class NoticeService<E extends NoticeItem> extends
 
 	public NoticeService() {
 		adapter = new NoticeAdatper<NoticeItem>();
-		// 3 selects the DAO for the inherited DB methods.
-		dbType = 3;
+		// Selects the DAO for the inherited DB methods.
+		dbType = IItemDao.NOTICE_TYPE;
 	}
 
 	@Override

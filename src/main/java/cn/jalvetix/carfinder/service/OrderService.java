@@ -6,6 +6,7 @@ import cn.jalvetix.carfinder.model.NetworkManager;
 import cn.jalvetix.carfinder.model.NetworkManager.DownLoadTask;
 import cn.jalvetix.carfinder.model.NetworkManager.OnDataParseListener;
 import cn.jalvetix.carfinder.model.NetworkManager.OnHttpDownloadListener;
+import cn.jalvetix.carfinder.model.dao.IItemDao;
 import cn.jalvetix.carfinder.model.item.OrderItem;
 import cn.jalvetix.carfinder.model.param.CFHttpParams;
 import cn.jalvetix.carfinder.model.parser.CFCarModelFeeInfoParser;
@@ -40,7 +41,7 @@ public abstract class OrderService<E extends OrderItem> extends BasicUploadServi
 	private ReplaceDriveOrderDetailAdapter mReplaceDriveOrderDetailAdapter;
 	{
 		adapter = new OrderAdapter();
-		dbType = 4;
+		dbType = IItemDao.ORDER_TYPE;
 		
 		mOrderDetailAdapter = new OrderDetailAdapter();
 		

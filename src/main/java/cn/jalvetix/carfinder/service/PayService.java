@@ -6,6 +6,7 @@ import cn.jalvetix.carfinder.model.NetworkManager;
 import cn.jalvetix.carfinder.model.NetworkManager.DownLoadTask;
 import cn.jalvetix.carfinder.model.NetworkManager.OnDataParseListener;
 import cn.jalvetix.carfinder.model.NetworkManager.OnHttpDownloadListener;
+import cn.jalvetix.carfinder.model.dao.IItemDao;
 import cn.jalvetix.carfinder.model.item.PayItem;
 import cn.jalvetix.carfinder.model.param.CFHttpParams;
 import cn.jalvetix.carfinder.model.parser.CFPayParamsParser;
@@ -33,7 +34,7 @@ public abstract class PayService<E extends PayItem> extends BasicService<E, PayA
 	{
 		// Runs after the superclass constructor, so these values replace any it set.
 		adapter = new PayAdapter();
-		dbType = 7;
+		dbType = IItemDao.PAY_TYPE;
 	}
 	
 	@Override

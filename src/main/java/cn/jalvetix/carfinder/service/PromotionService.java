@@ -5,6 +5,7 @@ import android.util.Xml;
 import cn.jalvetix.carfinder.model.NetworkManager;
 import cn.jalvetix.carfinder.model.NetworkManager.OnDataParseListener;
 import cn.jalvetix.carfinder.model.NetworkManager.OnHttpDownloadListener;
+import cn.jalvetix.carfinder.model.dao.IItemDao;
 import cn.jalvetix.carfinder.model.item.Promotion;
 import cn.jalvetix.carfinder.model.param.CFHttpParams;
 import cn.jalvetix.carfinder.model.parser.CFPromotionsParser;
@@ -27,7 +28,7 @@ public abstract class PromotionService<E extends Promotion> extends BasicUploadS
 	{
 		adapter = new PromotionsAdapter();
 		// Runs after the superclass constructor and replaces any dbType or adapter it set.
-		dbType = 8;
+		dbType = IItemDao.PROMOTION_TYPE;
 		
 		mPromotionsAdapter = new PromotionsAdapter();
 	}

@@ -27,44 +27,44 @@ public class ServiceFactory {
 	public IService<?> createService(int serviceType){
 		IService<?> service = null;
 		switch (serviceType) {
-		case 1:
+		case IService.CAR:
 			service = createCarService();
 			break;
-		case 2:
+		case IService.STORE:
 			service = createStoreService();
 			break;
-		case 3:
+		case IService.ORDER:
 			service = createOrderService();
 			break;
-		case 4:
+		case IService.NOTICE:
 			service = createNoticeService();
 			break;
-		case 5:
+		case IService.USER:
 			service = createUserService();
 			break;
-		case 6:
+		case IService.COMMENT:
 			service = createCommentService();
 			break;
 			
-		case 8:
+		case IService.SIMPLE:
 			service = createBasicSimpleService();
 			break;
-		case 9:
+		case IService.CITY:
 			service = createCityService();
 			break;
-		case 16:
+		case IService.PRICE:
 			service = createPriceService();
 			break;
-		case 17:
+		case IService.PAY:
 			service = createPayService();
 			break;
-		case 18:
+		case IService.PROMOTION:
 			service = createPromotionService();
 			break;
-		case 19:
+		case IService.ACTIVITY:
 			service = createActivityService();
 			break;
-		case 20:
+		case IService.APP:
 			service = createAppService();
 			break;
 		}
@@ -74,16 +74,16 @@ public class ServiceFactory {
 	public IUploadService<?> createUploadService(int serviceType) {
 		IUploadService<?> uploadService = null;
 		switch (serviceType) {
-		// Reuses the download-side builders: 258 gives an order service, 259 a comment service and
-		// 257 a user service. Each is separate from any instance made by createService.
-		case 258:
+		// Reuses the download-side builders. Each is separate from any instance made by
+		// createService.
+		case IUploadService.ORDER:
 			uploadService = createOrderService();
 			break;
 			
-		case 259:
+		case IUploadService.COMMENT:
 			uploadService = createCommentService();
 			break;
-		case 257:
+		case IUploadService.USER:
 			uploadService = createUserService();
 			break;
 		}

@@ -6,6 +6,7 @@ import cn.jalvetix.carfinder.model.NetworkManager;
 import cn.jalvetix.carfinder.model.NetworkManager.OnDataParseListener;
 import cn.jalvetix.carfinder.model.NetworkManager.OnHttpDownloadListener;
 import cn.jalvetix.carfinder.model.dao.DaoFactory;
+import cn.jalvetix.carfinder.model.dao.IItemDao;
 import cn.jalvetix.carfinder.model.item.StoreItem;
 import cn.jalvetix.carfinder.model.param.CFHttpParams;
 import cn.jalvetix.carfinder.model.parser.CFStoreListParser;
@@ -20,7 +21,7 @@ public abstract class StoreService<E extends StoreItem> extends BasicService<E, 
 	{
 		// Runs after the superclass constructor, replacing any adapter or dbType it set.
 		adapter = new StoreAdapter();
-		dbType = 2;
+		dbType = IItemDao.STORE_TYPE;
 	}
 	
 	@Override
@@ -50,10 +51,8 @@ public abstract class StoreService<E extends StoreItem> extends BasicService<E, 
 	}
 	
 	public StoreItem getStoreByIdFromDB(String storeId) {
-		// Reads from the DAO of type 2, the same value as dbType. The cast assumes that DAO
-		// returns StoreItem objects.
-		StoreItem storeItem = (StoreItem) DaoFactory.instant().createItemDao(2).findItemById(storeId);
-		return storeItem;
+		// The cast assumes the store DAO returns StoreItem objects.
+		return (StoreItem) DaoFactory.instant().createItemDao(IItemDao.STORE_TYPE).findItemById(storeId);
 	}
 
 }

@@ -5,6 +5,7 @@ import android.util.Xml;
 import cn.jalvetix.carfinder.model.NetworkManager;
 import cn.jalvetix.carfinder.model.NetworkManager.OnDataParseListener;
 import cn.jalvetix.carfinder.model.NetworkManager.OnHttpDownloadListener;
+import cn.jalvetix.carfinder.model.dao.IItemDao;
 import cn.jalvetix.carfinder.model.item.User;
 import cn.jalvetix.carfinder.model.param.CFHttpParams;
 import cn.jalvetix.carfinder.model.parser.CFUserLoginParser;
@@ -28,7 +29,7 @@ public abstract class UserService<E extends User> extends BasicUploadService<E, 
 	{
 		// Runs after the superclass constructor, replacing any adapter or dbType it set.
 		adapter = new UserAdapter();
-		dbType = 5;
+		dbType = IItemDao.USER_TYPE;
 	}
 	
 	public int loginUser(CFHttpParams params, OnHttpDownloadListener httpListener) {

@@ -7,7 +7,7 @@ import java.util.List;
 public class PayItem extends Item {
     private final String tag = "PayItem";
     private List<PaymentChannel> paymentChannelList = new ArrayList<PaymentChannel>();
-    private List<PaymentArguments> paymentArgumentsList = new ArrayList<PaymentArguments>();;
+    private List<PaymentArguments> paymentArgumentsList = new ArrayList<PaymentArguments>();
 
     public void addPaymentChannel(PaymentChannel pay){
         this.paymentChannelList.add(pay);
@@ -23,16 +23,16 @@ public class PayItem extends Item {
         // 100 is an exclusive upper bound, so a channel with priority 100 or more is never picked.
         // For example, priorities "3", "-1", "1" give the id of the "1" channel, while all "100"
         // gives null.
-        int tempInt = 100;
-        int temp = 100;
+        int lowestPriority = 100;
+        int priority = 100;
         for (Iterator iterator = paymentChannelList.iterator(); iterator.hasNext();) {
             PaymentChannel paymentChannel = (PaymentChannel) iterator.next();
             // Integer.valueOf throws NumberFormatException for a null or non-numeric priority,
             // which ends the whole search.
-            temp = Integer.valueOf(paymentChannel.priority);
+            priority = Integer.valueOf(paymentChannel.priority);
             // The strict less-than keeps the earlier channel when two priorities are equal.
-            if ((temp > -1) && (temp < tempInt)) {
-                tempInt = temp;
+            if ((priority > -1) && (priority < lowestPriority)) {
+                lowestPriority = priority;
                 paymentChannelId = paymentChannel.id;
             }
         }

@@ -31,7 +31,6 @@ public abstract class CFHttpParams {
 	
 	public void setUid(Application context){
 		String deviceId = "0";
-		CarFinderApplication app = (CarFinderApplication)context;
 		mParams.add(new BasicNameValuePair("uid", deviceId));
 	}
 	

@@ -44,7 +44,7 @@ public class CFActivityListParser extends DefaultBasicParser<ActivityAdapter>{
         // Child field tags are expected only inside an activity element; outside one, item is
         // null.
         if(localName.equals(ACTIVITY)){
-            ((ActivityAdapter)adapter).add(item);
+            adapter.add(item);
             // Cleared so the next activity starts from a new object.
             item = null;
         }else if(localName.equals(ACTIVITY_ID)){

@@ -45,7 +45,7 @@ public class CFAppListParser extends DefaultBasicParser<AppAdapter>{
         // Field tags are expected only inside an app element; item is null before the first one
         // and after each one ends.
         if(localName.equals(APP)){
-            ((AppAdapter)adapter).add(item);
+            adapter.add(item);
             item = null;
         }else if(localName.equals(NAME)){
             // Text values are trimmed, so surrounding whitespace in the XML is dropped.

@@ -60,7 +60,7 @@ public class CFCarModelCarDetailPriceListParser extends DefaultBasicParser<Price
             throws SAXException {
         // Field tags must sit inside a storeCarModel element, because item is null outside one.
         if(localName.equals(STORE_CAR_MODEL_KEY)){
-            ((PriceAdapter)adapter).add(item);
+            adapter.add(item);
             item = null;
         }else if(localName.equals(STORE_ID_KEY)){
             item.setStoreId(mBuffer.toString().trim());

@@ -91,7 +91,7 @@ public class CFCarModelCarDetailPricesParser extends DefaultBasicParser<PriceAda
     public void endElement(String uri, String localName, String qName)
             throws SAXException {
         if(localName.equals(STORE_CAR_MODEL_KEY)){
-            ((PriceAdapter)adapter).add(item);
+            adapter.add(item);
             item = null;
             
         }else if(localName.equals(STORE_ID_KEY)){

@@ -52,7 +52,7 @@ public class CFCarModelFeeInfoParser extends DefaultBasicParser<OrderAdapter>{
     public void endElement(String uri, String localName, String qName)
             throws SAXException {
         if(localName.equals(ORDER_DETAIL)){
-            ((OrderAdapter)adapter).add(item);
+            adapter.add(item);
             item = null;
         }else if(localName.equals(RENT_STORE_ID)){
             item.setRentStoreId(mBuffer.toString().trim());

@@ -40,7 +40,7 @@ public class CFCarModelListParser extends DefaultBasicParser<CarModelAdapter> {
             throws SAXException {
 
         if (localName.equals(CAR_MODEL_KEY)) {
-            ((CarModelAdapter) adapter).add(item);
+            adapter.add(item);
             // After a model closes, item stays null until the next carModel starts. Each null
             // check below makes stray field tags in that gap be ignored.
             item = null;

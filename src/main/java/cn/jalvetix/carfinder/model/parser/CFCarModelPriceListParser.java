@@ -46,7 +46,7 @@ public class CFCarModelPriceListParser extends DefaultBasicParser<CarModelAdapte
         // Price and offer tags must sit inside a carModel element, because item is null outside
         // one.
         if (localName.equals(CAR_MODEL_KEY)) {
-            ((CarModelAdapter)adapter).add(item);
+            adapter.add(item);
             item = null;
         }else if(localName.equals(MIN_PRICE_KEY)){
             // Thousands separators are removed, so "1,280" is stored as "1280".

@@ -1,7 +1,6 @@
 package cn.jalvetix.carfinder.model.parser.adapter;
 
 import cn.jalvetix.carfinder.model.item.CityItem;
-import cn.jalvetix.carfinder.model.item.Item;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,7 +33,7 @@ public class CityAdapter extends ItemAdapter<CityItem> {
         // Cities whose hotIndex is null or "0" are left out. The rest sort ascending, so 3, 1, 2
         // comes back as 1, 2, 3.
         List<CityItem> cityList = new ArrayList<CityItem>();
-        for (CityItem item : (List<CityItem>) list) {
+        for (CityItem item : list) {
             if (item.getHotIndex() != null && !"0".equals(item.getHotIndex())) {
                 cityList.add(item);
             }
@@ -70,8 +69,8 @@ public class CityAdapter extends ItemAdapter<CityItem> {
             // The first letter filters the whole list, and each later letter narrows the previous
             // result.
             if (i == 0) {
-                for (CityItem item : (List<CityItem>) list) {
-                    String[] pinyin = ((CityItem) item).getSpell().split(" ");
+                for (CityItem item : list) {
+                    String[] pinyin = item.getSpell().split(" ");
                     if (pinyin.length > i && pinyin[i].length() > 0
                             && letter.equalsIgnoreCase(pinyin[i].substring(0, 1))) {
                         cityList.add(item);
@@ -80,7 +79,7 @@ public class CityAdapter extends ItemAdapter<CityItem> {
             } else {
                 List<CityItem> temp = new ArrayList<CityItem>();
                 for (CityItem item : cityList) {
-                    String[] pinyin = ((CityItem) item).getSpell().split(" ");
+                    String[] pinyin = item.getSpell().split(" ");
                     if (pinyin.length > i && pinyin[i].length() > 0
                             && letter.equalsIgnoreCase(pinyin[i].substring(0, 1))) {
                         temp.add(item);
@@ -103,8 +102,8 @@ public class CityAdapter extends ItemAdapter<CityItem> {
      */
     public List<CityItem> getAllCity() {
         List<CityItem> cityList = new ArrayList<CityItem>();
-        for (Item item : (List<CityItem>) list) {
-               cityList.add((CityItem) item);
+        for (CityItem item : list) {
+               cityList.add(item);
         }
         
         return cityList;

@@ -22,9 +22,9 @@ public class ItemAdapter<E extends Item> extends BasicAdapter<E> {
 	 */
 	public E findItemByName(final String name) {
 		if (list != null) {
-			for (Item p : list) {
+			for (E p : list) {
 				if (p.getName().equals(name)) {
-					return (E) p;
+					return p;
 				}
 			}
 		}
@@ -34,9 +34,9 @@ public class ItemAdapter<E extends Item> extends BasicAdapter<E> {
 	
 	public E findItemById(final String id) {
 		if (list != null) {
-			for (Item p : list) {
+			for (E p : list) {
 				if (p.getId().equals(id)) {
-					return (E) p;
+					return p;
 				}
 			}
 		}
