@@ -20,6 +20,7 @@ import cn.jalvetix.carfinder.model.item.SearchItem;
 import cn.jalvetix.carfinder.model.item.StoreItem;
 import cn.jalvetix.carfinder.model.item.User;
 import cn.jalvetix.carfinder.model.parser.adapter.CityAdapter;
+import cn.jalvetix.carfinder.service.IService;
 import cn.jalvetix.carfinder.service.ServiceFactory;
 import cn.jalvetix.carfinder.service.StoreService;
 import cn.jalvetix.common.util.LogUtils;
@@ -29,7 +30,6 @@ import com.mapbar.android.maps.GeoPoint;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -466,8 +466,7 @@ public class CarFinderApplication extends Application {
     public void saveStoreListToDBHereInCaseInterrepted(List<StoreItem> listForSave){
 		// The service is created once and reused by later saves.
 		if (mStoreService == null) {
-			ServiceFactory mFactory = ServiceFactory.instant();
-			mStoreService = (StoreService<StoreItem>)mFactory.createService(2);
+			mStoreService = (StoreService<StoreItem>) ServiceFactory.instant().createService(IService.STORE);
 		}
     	// Each call starts a new thread and keeps only the latest one in saveThread; each save waits
     	// for an earlier one to finish.

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import cn.jalvetix.carfinder.model.DBManager;
+import cn.jalvetix.carfinder.model.DataBaseHelper;
 
 /**
  * Serves two favorites tables, chosen by exact URI match. Any other URI reaches no table: delete
@@ -25,13 +26,13 @@ public class FavoritesProvider extends ContentProvider {
 		if (!mDB.isOpen()) {
 			mDB = DBManager.instance().getDBHelper().getWritableDatabase();
 		}
-		int mRes = 0;
+		int count = 0;
 		if (uri.equals(CAR_URI)) {
-			mRes = mDB.delete("favorite_cars", selection, selectionArgs);
+			count = mDB.delete(DataBaseHelper.FAVORITE_CAR_TABLE, selection, selectionArgs);
 		} else if (uri.equals(STROE_URI)) {
-			mRes = mDB.delete("favorite_stores", selection, selectionArgs);
+			count = mDB.delete(DataBaseHelper.FAVORITE_STORE_TABLE, selection, selectionArgs);
 		}
-		return mRes;
+		return count;
 	}
 
 	@Override
@@ -45,9 +46,9 @@ public class FavoritesProvider extends ContentProvider {
 			mDB = DBManager.instance().getDBHelper().getWritableDatabase();
 		}
 		if (uri.equals(CAR_URI)) {
-			mDB.insert("favorite_cars", null, values);
+			mDB.insert(DataBaseHelper.FAVORITE_CAR_TABLE, null, values);
 		} else if (uri.equals(STROE_URI)) {
-			mDB.insert("favorite_stores", null, values);
+			mDB.insert(DataBaseHelper.FAVORITE_STORE_TABLE, null, values);
 		}
 		// Returns the table URI that was passed in, not a per-row URI. The new row id is not
 		// returned.
@@ -67,13 +68,13 @@ public class FavoritesProvider extends ContentProvider {
 		if (!mDB.isOpen()) {
 			mDB = DBManager.instance().getDBHelper().getWritableDatabase();
 		}
-		Cursor mCur = null;
+		Cursor cursor = null;
 		if (uri.equals(CAR_URI)) {
-			mCur = mDB.query("favorite_cars", projection, selection, selectionArgs, null, null, sortOrder);
+			cursor = mDB.query(DataBaseHelper.FAVORITE_CAR_TABLE, projection, selection, selectionArgs, null, null, sortOrder);
 		} else if (uri.equals(STROE_URI)) {
-			mCur = mDB.query("favorite_stores", projection, selection, selectionArgs, null, null, sortOrder);
+			cursor = mDB.query(DataBaseHelper.FAVORITE_STORE_TABLE, projection, selection, selectionArgs, null, null, sortOrder);
 		}
-		return mCur;
+		return cursor;
 	}
 
 	@Override

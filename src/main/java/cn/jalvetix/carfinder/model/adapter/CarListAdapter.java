@@ -283,10 +283,10 @@ public class CarListAdapter extends BaseAdapter {
 				    int screenWidth = dm.widthPixels;   
 				    // Keeps a fixed 640:200 shape at full screen width. A 720 px wide screen gives
 				    // 720*200/640 = 225 px high, with integer division truncating.
-				    int screenHeight = screenWidth*200/640;
+				    int scaledHeight = screenWidth*200/640;
 				    if (null != bitmap) {
 				        resizeBitmap = Bitmap.createScaledBitmap(
-				        		bitmap, screenWidth, screenHeight, true);
+				        		bitmap, screenWidth, scaledHeight, true);
 				        saveBmpToSd(resizeBitmap, mUrl);
 				    }
 				}

@@ -108,17 +108,17 @@ public class CarStoreListAdapter extends BaseAdapter {
 		// getOtherPrice() must hold at least four NVPair entries, in this order: preauthorization,
 		// mileage, insurance, service.
 		TextView priceTV =(TextView)view.findViewById(R.id.preauth_text);
-		priceTV.setText(((NVPair) priceItem.getOtherPrice().get(0)).getName()+
-				":"+((NVPair) priceItem.getOtherPrice().get(0)).getValue());
+		priceTV.setText(priceItem.getOtherPrice().get(0).getName()+
+				":"+priceItem.getOtherPrice().get(0).getValue());
 		priceTV =(TextView)view.findViewById(R.id.mileage_text);
-		priceTV.setText(((NVPair) priceItem.getOtherPrice().get(1)).getName()+
-				":"+((NVPair) priceItem.getOtherPrice().get(1)).getValue());
+		priceTV.setText(priceItem.getOtherPrice().get(1).getName()+
+				":"+priceItem.getOtherPrice().get(1).getValue());
 		priceTV =(TextView)view.findViewById(R.id.insurance_text);
-		priceTV.setText(((NVPair) priceItem.getOtherPrice().get(2)).getName()+
-				":"+((NVPair) priceItem.getOtherPrice().get(2)).getValue());
+		priceTV.setText(priceItem.getOtherPrice().get(2).getName()+
+				":"+priceItem.getOtherPrice().get(2).getValue());
 		priceTV =(TextView)view.findViewById(R.id.service_text);
-		priceTV.setText(((NVPair) priceItem.getOtherPrice().get(3)).getName()+
-				":"+((NVPair) priceItem.getOtherPrice().get(3)).getValue());
+		priceTV.setText(priceItem.getOtherPrice().get(3).getName()+
+				":"+priceItem.getOtherPrice().get(3).getValue());
 
 		Button gotoBtn = (Button) carView.findViewById(R.id.goto_next);
 		// The shared listener gets the row's StoreItem from the button tag. The tag is null when

@@ -28,7 +28,6 @@ import cn.jalvetix.carfinder.provider.FavoritesProvider;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -285,11 +284,11 @@ public class FavCarListAdapter extends BaseAdapter {
                 ((FavoriteActivity) mContext).getWindowManager().getDefaultDisplay().getMetrics(metrics);
                 int screenWidth = metrics.widthPixels;
                 // Keeps a 640:200 ratio; a 480 px wide screen gives 150 px.
-                int screenHeight = 200 * screenWidth / 640;
+                int scaledHeight = 200 * screenWidth / 640;
                 if (null == bitmap) {
                 } else {
                     // The scaled copy, not the original, is both cached and returned.
-                    resizeBitmap = Bitmap.createScaledBitmap(bitmap, screenWidth, screenHeight, true);
+                    resizeBitmap = Bitmap.createScaledBitmap(bitmap, screenWidth, scaledHeight, true);
                     saveBmpToSd(resizeBitmap, mUrl);
                 }
             } catch (MalformedURLException e) {

@@ -103,28 +103,28 @@ public class StoreCarListAdapter extends BaseAdapter {
 		// other-price list needs entries 0 to 2 for the fields below.
 		PriceItem priceItem = mPriceAdapter.get(position);
 	
-		View mCarView = view.findViewById(R.id.car_item);
-		TextView textView = (TextView)mCarView.findViewById(R.id.car_name);
+		View carView = view.findViewById(R.id.car_item);
+		TextView textView = (TextView)carView.findViewById(R.id.car_name);
 		textView.setText(item.getName());
 		
-		textView = (TextView)mCarView.findViewById(R.id.car_desc);
+		textView = (TextView)carView.findViewById(R.id.car_desc);
 		textView.setText(item.getSeating() + mContext.getString(R.string.title_seating) +
 				item.getDiliveryCapacity() + item.getGear() +
 				mContext.getString(R.string.title_car_attribute_divider) +
 				item.getCoachCount() + mContext.getString(R.string.title_coach));
 				
-		textView = (TextView)mCarView.findViewById(R.id.car_price);
+		textView = (TextView)carView.findViewById(R.id.car_price);
 		textView.setText(mContext.getString(R.string.title_price_limits) +
 				item.getMinPrice() + "-" + item.getMaxPrice());
 		
-		textView = (TextView)mCarView.findViewById(R.id.car_offer);
+		textView = (TextView)carView.findViewById(R.id.car_offer);
 		textView.setVisibility(View.GONE);
 		
-		textView = (TextView)mCarView.findViewById(R.id.car_refund);
+		textView = (TextView)carView.findViewById(R.id.car_refund);
 		textView.setText(mContext.getString(R.string.title_refund) + priceItem.getRefund());
 		
 		
-		ImageView carImg = (ImageView)mCarView.findViewById(R.id.car_picture);
+		ImageView carImg = (ImageView)carView.findViewById(R.id.car_picture);
 		// Placeholder first, so a recycled row never shows another car's picture.
 		carImg.setImageResource(R.drawable.car_back);
 		
@@ -133,16 +133,16 @@ public class StoreCarListAdapter extends BaseAdapter {
 		 
 		 
 		 textView = (TextView)view.findViewById(R.id.preauth_text);
-		 textView.setText(((NVPair)priceItem.getOtherPrice().get(0)).getName() + ":" +
-				 ((NVPair)priceItem.getOtherPrice().get(0)).getValue());
+		 textView.setText(priceItem.getOtherPrice().get(0).getName() + ":" +
+				 priceItem.getOtherPrice().get(0).getValue());
 		 
 		 textView = (TextView)view.findViewById(R.id.mileage_text);
-		 textView.setText(((NVPair)priceItem.getOtherPrice().get(1)).getName() + ":" +
-				 ((NVPair)priceItem.getOtherPrice().get(1)).getValue());
+		 textView.setText(priceItem.getOtherPrice().get(1).getName() + ":" +
+				 priceItem.getOtherPrice().get(1).getValue());
 		 
 		 textView = (TextView)view.findViewById(R.id.insurance_text);
-		 textView.setText(((NVPair)priceItem.getOtherPrice().get(2)).getName() + ":" +
-				 ((NVPair)priceItem.getOtherPrice().get(2)).getValue()); 
+		 textView.setText(priceItem.getOtherPrice().get(2).getName() + ":" +
+				 priceItem.getOtherPrice().get(2).getValue()); 
 		
 		return view;
 	}
@@ -244,10 +244,10 @@ public class StoreCarListAdapter extends BaseAdapter {
 					// resize the bitmap
 					DisplayMetrics dm = new DisplayMetrics();
 				    ((CarModelListActivity)mContext).getWindowManager().getDefaultDisplay().getMetrics(dm);
-				    int mScreenWidth = dm.widthPixels;
+				    int screenWidth = dm.widthPixels;
 				    // Height keeps a 640:200 ratio to the width. For example, 1080 px wide gives
 				    // 1080 * 200 / 640 = 337 after integer division.
-				    int mScreenHeight = mScreenWidth * 200 / 640;
+				    int scaledHeight = screenWidth * 200 / 640;
 
 				    if (bitmap == null) {
 						return resizeBitmap;
@@ -255,7 +255,7 @@ public class StoreCarListAdapter extends BaseAdapter {
 				    
 				    // The scaled bitmap is what gets cached, so later cache reads already have the
 				    // screen-width size.
-				    resizeBitmap = Bitmap.createScaledBitmap(bitmap, mScreenWidth, mScreenHeight, true);
+				    resizeBitmap = Bitmap.createScaledBitmap(bitmap, screenWidth, scaledHeight, true);
 				    
 				    // save the image file as a png to the cache dir
 				    saveBmpToSd(resizeBitmap, mUrl);

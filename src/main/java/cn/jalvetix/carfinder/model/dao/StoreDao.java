@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import cn.jalvetix.carfinder.model.DataBaseHelper;
 import cn.jalvetix.carfinder.model.item.StoreItem;
 
 import java.util.List;
@@ -28,7 +29,7 @@ public abstract class StoreDao extends ItemDao<StoreItem> {
         StoreItem item = null;
         // A null projection selects every column in table order. Indexes 0 to 10 below depend on
         // that order, so adding or reordering columns shifts every field.
-        Cursor cur = sdb.query("store_items", null, "id=?", new String[] { id }, null, null, null);
+        Cursor cur = sdb.query(DataBaseHelper.STORE_ITEMS_TABLE, null, "id=?", new String[] { id }, null, null, null);
         // Returns null when no row has this id.
         if (cur != null && cur.getCount() > 0) {
             item = new StoreItem();
@@ -61,7 +62,7 @@ public abstract class StoreDao extends ItemDao<StoreItem> {
     public void deleteAll() {
         SQLiteDatabase db = mDBHelper.getWritableDatabase();
         // A null where clause removes every row in the table.
-        db.delete("store_items", null, null);
+        db.delete(DataBaseHelper.STORE_ITEMS_TABLE, null, null);
     }
 
     @Override
@@ -85,6 +86,6 @@ public abstract class StoreDao extends ItemDao<StoreItem> {
         cv.put("latitude", item.getLatitude());
         cv.put("vendor_id", item.getVendorId());
         cv.put("vendor_name", item.getVendorName());
-        db.insert("store_items", null, cv);
+        db.insert(DataBaseHelper.STORE_ITEMS_TABLE, null, cv);
     }
 }
