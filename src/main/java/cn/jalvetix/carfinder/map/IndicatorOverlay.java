@@ -160,7 +160,7 @@ public class IndicatorOverlay extends ItemizedOverlay<OverlayItem> {
 	}
 
 	@Override
-	public void draw(android.graphics.Canvas canvas, MapView mapView, boolean shadow)
+	public void draw(Canvas canvas, MapView mapView, boolean shadow)
 	{
 		if(mIconDesc != null && size() > 0){
 			Projection projection = mapView.getProjection();
@@ -214,7 +214,7 @@ public class IndicatorOverlay extends ItemizedOverlay<OverlayItem> {
 		Projection projection = mapView.getProjection();
 		OverlayItem overLayItem = mGeoList.get(0);
 		Point selDesPoint =projection.toPixels(overLayItem.getPoint(), null);
-		Rect mSelectRect = new Rect();
+		Rect tipRect = new Rect();
 		
 		int paddingX;
 		int tipWidth =  0;
@@ -228,18 +228,18 @@ public class IndicatorOverlay extends ItemizedOverlay<OverlayItem> {
 
 		tipHeight = textSize;
 		
-		mSelectRect.left = selDesPoint.x - (tipWidth / 2);
-		mSelectRect.right = selDesPoint.x + (tipWidth / 2);
+		tipRect.left = selDesPoint.x - (tipWidth / 2);
+		tipRect.right = selDesPoint.x + (tipWidth / 2);
 		// The bubble ends 1.2 tip heights above the point and is 2.5 text sizes tall, e.g. 75px
 		// for 30px text.
-		mSelectRect.top = selDesPoint.y - (int) (mTip.getIntrinsicHeight() * 1.2) - tipHeight*5/2;
-		mSelectRect.bottom = selDesPoint.y- (int) (mTip.getIntrinsicHeight() * 1.2);
+		tipRect.top = selDesPoint.y - (int) (mTip.getIntrinsicHeight() * 1.2) - tipHeight*5/2;
+		tipRect.bottom = selDesPoint.y- (int) (mTip.getIntrinsicHeight() * 1.2);
 		
-		mTip.setBounds(mSelectRect);
+		mTip.setBounds(tipRect);
 		// 223 of 255 leaves the tip slightly see-through.
 		mTip.setAlpha(223);
 		mTip.draw(canvas);
-		canvas.drawText(mDestDesc, mSelectRect.left + paddingX/2, mSelectRect.bottom-paddingY, p);
+		canvas.drawText(mDestDesc, tipRect.left + paddingX/2, tipRect.bottom-paddingY, p);
 	}
 
 

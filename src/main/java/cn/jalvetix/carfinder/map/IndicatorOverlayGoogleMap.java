@@ -254,26 +254,26 @@ public class IndicatorOverlayGoogleMap extends ItemizedOverlay<OverlayItem> {
         com.google.android.maps.OverlayItem overLayItem = mGeoList.get(0);
         Point point = projection.toPixels(overLayItem.getPoint(), null);
 
-        Rect mSelectRect = new Rect();
+        Rect tipRect = new Rect();
 
         final int margin_right = DisplayUtils.dp2pix(mContext, 15);
         final int textWidth = DisplayUtils.dp2pix(mContext, (int) ((mDestDesc.length() + 0.5) * 15));
         final int textHeight = DisplayUtils.dp2pix(mContext, 15);
 
-        mSelectRect.left = point.x - textWidth / 2;
-        mSelectRect.right = point.x + textWidth / 2;
-        mSelectRect.top = point.y
+        tipRect.left = point.x - textWidth / 2;
+        tipRect.right = point.x + textWidth / 2;
+        tipRect.top = point.y
                 - (int) (mTip.getIntrinsicHeight() * 1.2)
                 - (int) (textHeight * 2.5);
-        mSelectRect.bottom = point.y - (int) (mTip.getIntrinsicHeight() * 1.2);
+        tipRect.bottom = point.y - (int) (mTip.getIntrinsicHeight() * 1.2);
 
-        mTip.setBounds(mSelectRect);
+        mTip.setBounds(tipRect);
         // 223 of 255, about 87% opaque.
         mTip.setAlpha(223);
         mTip.draw(canvas);
 
-        canvas.drawText(mDestDesc, mSelectRect.left + margin_right / 2,
-                mSelectRect.bottom - textHeight,
+        canvas.drawText(mDestDesc, tipRect.left + margin_right / 2,
+                tipRect.bottom - textHeight,
                 paintText);
     }
 

@@ -3,6 +3,7 @@ package cn.jalvetix.carfinder.map;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Bundle;
 
 import cn.jalvetix.common.util.LogUtils;
@@ -44,9 +45,9 @@ public class LocationListenerProxy implements LocationListener
         mListener = pListener;
         for(String provider : mLocationManager.getProviders(true))
         {
-            if(mLocationManager.isProviderEnabled("gps"))
+            if(mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
             {
-                if ("gps".equals(provider) || "network".equals(provider))
+                if (LocationManager.GPS_PROVIDER.equals(provider) || LocationManager.NETWORK_PROVIDER.equals(provider))
                 {
                     result = true;
                     mLocationManager.requestLocationUpdates(provider, pUpdateTime, pUpdateDistance, this);
@@ -54,7 +55,7 @@ public class LocationListenerProxy implements LocationListener
             }
             else
             {
-                if ( bestPro.equals(provider) || "network".equals(provider) || "lbs".equals(provider))
+                if ( bestPro.equals(provider) || LocationManager.NETWORK_PROVIDER.equals(provider) || "lbs".equals(provider))
                 {
                     result = true;
                     mLocationManager.requestLocationUpdates(provider, pUpdateTime, pUpdateDistance, this);

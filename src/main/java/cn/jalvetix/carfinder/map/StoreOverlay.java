@@ -6,12 +6,10 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Paint.Align;
-import android.graphics.Paint.FontMetricsInt;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
@@ -115,11 +113,7 @@ public class StoreOverlay extends ItemizedOverlay<StoreOverlayItem>{
             boundCenterBottom(mMarkerZhiZun);
         } else {
             
-            int price_frame_bottom_height = DisplayUtils.dp2pix(mContext, 10);
             Projection projection = mapView.getProjection();
-            DisplayMetrics metrics = new DisplayMetrics();  
-            WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);  
-            wm.getDefaultDisplay().getMetrics(metrics);  
 
             final int size = size();
             for (int index = 0; index < size; index++) {
@@ -135,23 +129,20 @@ public class StoreOverlay extends ItemizedOverlay<StoreOverlayItem>{
                 if(item.getLatitude().equals("0")){
                 }else{
                     String num = item.getVendorName();
-                    int price_color = 0xffffffff;
+                    int price_color = Color.WHITE;
                     final Point point = projection.toPixels(overLayItem.getPoint(), null);
                     
                     boundCenterBottom(mMarkerZhiZun);
-                    final Rect markerBounds = mMarkerZhiZun.getBounds();
                     
                     Paint paintText = new Paint(Paint.ANTI_ALIAS_FLAG);
                     paintText.setColor(price_color);
                     paintText.setTextSize(DisplayUtils.dp2pix(mContext, 16.0f));
                     paintText.setTextAlign(Align.CENTER);
-                    FontMetricsInt fmi = paintText.getFontMetricsInt();
-                    int y = marker.getIntrinsicHeight() - price_frame_bottom_height - fmi.descent;
 
                     // Name is centred 12dp right of and 3dp above the point. The bitmap's top-left
                     // corner is 29dp left of and 23dp above the point.
                     int x = point.x + DisplayUtils.dp2pix(mContext, 12);
-                    y = point.y - DisplayUtils.dp2pix(mContext, 3);
+                    int y = point.y - DisplayUtils.dp2pix(mContext, 3);
                     
                     canvas.drawBitmap(marker.getBitmap(), point.x-DisplayUtils.dp2pix(mContext, 29), point.y-DisplayUtils.dp2pix(mContext, 23), null);
                     canvas.drawText(num, x, y, paintText);
@@ -176,7 +167,6 @@ public class StoreOverlay extends ItemizedOverlay<StoreOverlayItem>{
     {
         if (mSelectRect == null)
             mSelectRect = new Rect();
-        final StoreItem item = (StoreItem) overLayItem.getData();
         WindowManager manager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         Display display = manager.getDefaultDisplay();
         int maxWidth = display.getWidth() - DisplayUtils.dp2pix(mContext, 40);
@@ -232,7 +222,6 @@ public class StoreOverlay extends ItemizedOverlay<StoreOverlayItem>{
 
         int orignal_y=mSelectRect.top;
         int x=mSelectRect.left+padding;
-        int titleTop=orignal_y+padding;
         // Top padding plus minus-ascent gives the title baseline, since ascent is negative.
         int y=orignal_y+(actual_h-textHeight-textHeight2)/2-paintText2.getFontMetricsInt().ascent;
         canvas.drawText(s, x, y, paintText2);
@@ -246,8 +235,6 @@ public class StoreOverlay extends ItemizedOverlay<StoreOverlayItem>{
             address += "...";
         }
         x=mSelectRect.left+padding;
-        int addressTop=orignal_y+padding;
-        x+=0;
         // The address line's top edge is one text height above the bottom padding. Subtracting
         // ascent converts that to a baseline.
         y=(orignal_y+actual_h-padding-textHeight2)-paintText3.getFontMetricsInt().ascent;
@@ -294,7 +281,7 @@ public class StoreOverlay extends ItemizedOverlay<StoreOverlayItem>{
             Point point = mapView.getProjection().toPixels(p, null);
             Rect r = mSelectRect;
             if (r.contains(point.x, point.y) && mListener != null) {
-                mListener.onClickItem(p, ((StoreOverlayItem)getFocus()).getData(), false);
+                mListener.onClickItem(p, getFocus().getData(), false);
                 mSelected = false;
             } else {
                 mSelected = false;

@@ -9,7 +9,6 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
@@ -111,14 +110,7 @@ public class StoreOverlayGoogleMap extends ItemizedOverlay<StoreOverlayItemGoogl
 		if (shadow) {
 			super.boundCenterBottom(this.mMarkerZhiZun);
 		} else {
-			final int price_frame_bottom_height = DisplayUtils.dp2pix(mContext, 10);
 			Projection projection = mapView.getProjection();
-
-			// 获得屏幕高度宽度
-			DisplayMetrics metrics = new DisplayMetrics();
-			WindowManager wm = (WindowManager) mContext
-					.getSystemService(Context.WINDOW_SERVICE);
-			wm.getDefaultDisplay().getMetrics(metrics);
 			
 			final int size = size();
 			for (int index = 0; index< size; index++) {
@@ -137,22 +129,15 @@ public class StoreOverlayGoogleMap extends ItemizedOverlay<StoreOverlayItemGoogl
 					continue;
 				}
 				String num = item.getVendorName();
-				final int price_color = android.graphics.Color.WHITE;
+				final int price_color = Color.WHITE;
 				final Point point = projection.toPixels(
 						overLayItem1.getPoint(), null);
 				super.boundCenterBottom(this.mMarkerZhiZun);// 底中央对齐
-				@SuppressWarnings("unused")
-				final Rect bound = this.mMarkerZhiZun.getBounds();
 				Paint paintText = new Paint(Paint.ANTI_ALIAS_FLAG); // 抗锯齿
 				paintText.setColor(price_color);
 				paintText.setTextSize(DisplayUtils.dp2pix(mContext,16));
 				// 水平方向居中对齐
 				paintText.setTextAlign(Paint.Align.CENTER);
-				@SuppressWarnings("unused")
-				Paint.FontMetricsInt fmi = paintText.getFontMetricsInt();
-				// 计算当前坐标系下的price_frame_height
-				final int price_frame_height = d.getIntrinsicHeight()
-						- price_frame_bottom_height;
 
 				final int price_x = point.x + DisplayUtils.dp2pix(mContext,12);
 				final int price_y = (point.y) - DisplayUtils.dp2pix(mContext,3);
@@ -166,7 +151,7 @@ public class StoreOverlayGoogleMap extends ItemizedOverlay<StoreOverlayItemGoogl
 
 			// The tip is drawn after all markers so it lies on top. It shows only while mSelected
 			// is set by a marker tap.
-			StoreOverlayItemGoogleMap overLayItem = (StoreOverlayItemGoogleMap) getFocus();
+			StoreOverlayItemGoogleMap overLayItem = getFocus();
 			if (overLayItem != null && this.mSelected) {
 				Point point = projection.toPixels(overLayItem.getPoint(),
 						null);
@@ -186,7 +171,6 @@ public class StoreOverlayGoogleMap extends ItemizedOverlay<StoreOverlayItemGoogl
 		if (mSelectRect == null) {
 			mSelectRect = new Rect();
 		}
-		final StoreItem item = overLayItem.getData();
 
 		// 因为宽度与屏幕相关,恒定左右各20dip
 		final Display display = ((WindowManager) mContext
@@ -264,7 +248,6 @@ public class StoreOverlayGoogleMap extends ItemizedOverlay<StoreOverlayItemGoogl
 
 		mTip.draw(canvas);
 		final int drawTextX = mSelectRect.left + padding;
-		final int drawTextY = mSelectRect.top + padding;
 		// This equals padding, because actual_h is the two text heights plus twice the padding.
 		final int align_tilte = (actual_h - ticket_h - address_h)/2;
 		
@@ -276,8 +259,7 @@ public class StoreOverlayGoogleMap extends ItemizedOverlay<StoreOverlayItemGoogl
 			address = overLayItem.getSnippet().substring(0, Math.max(n3 - 1, 0));
 			address = address + "...";
 		}
-		int drawTextY2 = mSelectRect.top + padding;
-		int drawTextX2 = mSelectRect.left + padding + 0;
+		int drawTextX2 = mSelectRect.left + padding;
 		
 		// Places the snippet so its text box ends one padding above the bottom of the body,
 		// excluding the tail.
