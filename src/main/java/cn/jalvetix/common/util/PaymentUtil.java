@@ -15,6 +15,7 @@ import cn.jalvetix.carfinder.model.parser.CFPaymengInformationParser;
 import cn.jalvetix.carfinder.model.parser.adapter.PayAdapter;
 import cn.jalvetix.carfinder.model.parser.adapter.PaymentAdapter;
 import cn.jalvetix.carfinder.service.BasicSimpleService;
+import cn.jalvetix.carfinder.service.IService;
 import cn.jalvetix.carfinder.service.PayService;
 import cn.jalvetix.carfinder.service.ServiceFactory;
 
@@ -61,7 +62,7 @@ public class PaymentUtil implements NetworkManager.OnHttpDownloadListener, Netwo
 		mUid = app.getLoginUser().getId();
 		mOrderId = orderId;
 		mPayChannel = 0;
-		mPayService = (PayService<PayItem>) ServiceFactory.instant().createService(17);
+		mPayService = (PayService<PayItem>) ServiceFactory.instant().createService(IService.PAY);
 		mChannelsTaskId = mPayService.getPaymentChannelsFromService(new CFPayChannelsParams(mUid), this, null);
 	}
 
@@ -82,7 +83,7 @@ public class PaymentUtil implements NetworkManager.OnHttpDownloadListener, Netwo
 		if (id == mChannelsTaskId) {
 			String channel = null;
 			if (result != null) {
-				PayAdapter adapter = (PayAdapter) mPayService.getDownloadAdapterData().get(0);
+				PayAdapter adapter = mPayService.getDownloadAdapterData().get(0);
 				if (adapter.size() > 0) {
 					channel = adapter.get(adapter.size() - 1).getPaymentChannelIdFromList();
 				}
@@ -91,7 +92,7 @@ public class PaymentUtil implements NetworkManager.OnHttpDownloadListener, Netwo
 				fail();
 				return;
 			}
-			mSimpleService = (BasicSimpleService) ServiceFactory.instant().createService(8);
+			mSimpleService = (BasicSimpleService) ServiceFactory.instant().createService(IService.SIMPLE);
 			mInformationTaskId = mSimpleService.getDataFromService(new CFGetPaymentInformationParam(mUid, mOrderId, channel), this, this);
 		} else if (id == mInformationTaskId) {
 			if (result == null || !"0".equals(mPaymentAdapter.getCode())) {

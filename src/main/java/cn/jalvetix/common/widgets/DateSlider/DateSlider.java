@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import cn.jalvetix.carfinder.R;
+import cn.jalvetix.common.widgets.DateSlider.labeler.TimeLabeler;
 
 import java.util.Calendar;
 
@@ -30,10 +31,10 @@ public class DateSlider extends Dialog {
 	protected SliderContainer mContainer;
 	protected int minuteInterval;
 
-	/** Without an explicit interval, this form rounds to 15 minutes. */
+	/** Without an explicit interval, this form rounds to the sliders' minute step. */
 	public DateSlider(Context context, int layoutID, OnDateSetListener l, Calendar initialTime, Calendar minTime,
 			Calendar maxTime) {
-		this(context, layoutID, l, initialTime, minTime, maxTime, 15);
+		this(context, layoutID, l, initialTime, minTime, maxTime, TimeLabeler.MINUTEINTERVAL);
 	}
 
 	public DateSlider(Context context, int layoutID, OnDateSetListener l, Calendar initialTime, Calendar minTime,

@@ -11,6 +11,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import cn.jalvetix.carfinder.R;
+import cn.jalvetix.common.widgets.DateSlider.labeler.TimeLabeler;
 
 import java.util.Calendar;
 
@@ -71,8 +72,8 @@ public class DateSliderRentReturn extends Dialog {
 
     public DateSliderRentReturn(Context context, int layoutID, OnDateSetListener l,
             Calendar initialTimeRent, Calendar initialTimeReturn, Calendar minTime, Calendar maxTime) {
-        // Without an explicit interval, this form rounds to 15 minutes.
-        this(context, layoutID, l, initialTimeRent, initialTimeReturn, minTime, maxTime, 15);
+        // Without an explicit interval, this form rounds to the sliders' minute step.
+        this(context, layoutID, l, initialTimeRent, initialTimeReturn, minTime, maxTime, TimeLabeler.MINUTEINTERVAL);
     }
 
     public DateSliderRentReturn(Context context, int layoutID, OnDateSetListener l,

@@ -268,11 +268,8 @@ public class GeoCoding {
 		return handlerMap;
 	}
 
-	/**
-	 * Callers pass the long name as s1 and the short name as s2.
-	 */
 	abstract static class Handler {
-		public abstract void setType(String s1, String s2, Address address);
+		public abstract void setType(String longName, String shortName, Address address);
 	}
 
 }

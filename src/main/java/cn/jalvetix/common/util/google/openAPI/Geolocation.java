@@ -169,7 +169,7 @@ public class Geolocation {
 		JSONObject json = null;
 		CellLocation cl = mTelephonyManager.getCellLocation();
 		String networkOperator = mTelephonyManager.getNetworkOperator();
-		// The length check protects the substring(0, 5) calls in both builders.
+		// The length check protects the substring calls in both builders.
 		if (cl == null || networkOperator == null
 				|| networkOperator.length() < 5) {
 			return null;
