@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.Html;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
@@ -45,6 +44,7 @@ import cn.jalvetix.carfinder.model.parser.adapter.ActivityAdapter;
 import cn.jalvetix.carfinder.model.parser.adapter.PriceAdapter;
 import cn.jalvetix.carfinder.service.ActivityService;
 import cn.jalvetix.carfinder.service.CarService;
+import cn.jalvetix.carfinder.service.IService;
 import cn.jalvetix.carfinder.service.PriceService;
 import cn.jalvetix.carfinder.service.ServiceFactory;
 import cn.jalvetix.carfinder.service.UserService;
@@ -274,7 +274,7 @@ public class CarModelDetailActivity extends BaseActivity implements
     private void getCarDetailPriceData() {
         showLoading();
         if(priceService==null){
-        	priceService=(PriceService<PriceItem>)ServiceFactory.instant().createService(16);
+        	priceService=(PriceService<PriceItem>)ServiceFactory.instant().createService(IService.PRICE);
         }
         CFCarModelDetailPricesParams param = new CFCarModelDetailPricesParams(
         		storeItem.getId(), returnStoreItem.getId(), carItem.getId(), storeItem.getVendorId(), mApp.getStringRentTime(), mApp.getStringReturnTime());
@@ -286,7 +286,7 @@ public class CarModelDetailActivity extends BaseActivity implements
     	// submitted if this request fails.
     	mApp.setActivityItem(null);
         if(activityService == null){
-        	activityService=(ActivityService<ActivityItem>)ServiceFactory.instant().createService(19);
+        	activityService=(ActivityService<ActivityItem>)ServiceFactory.instant().createService(IService.ACTIVITY);
         }
         CFActivityListParams param=new CFActivityListParams(storeItem.getVendorId(), "1", storeItem.getId(), mApp.getStringRentTime(), mApp.getStringReturnTime(), carItem.getId());
         mGetActivityListTaskID=activityService.getDataFromService(param,this,null);
@@ -349,14 +349,14 @@ public class CarModelDetailActivity extends BaseActivity implements
         
         
         if(userItem != null){
-        	EditText tmpView = (EditText) findViewById(R.id.tenant_text);
-        	tmpView.setText(userItem.getName());
+        	EditText tenantView = (EditText) findViewById(R.id.tenant_text);
+        	tenantView.setText(userItem.getName());
         	
-        	EditText tmpView1 = (EditText) findViewById(R.id.telephone_text);
-        	tmpView1.setText(userItem.getTelephone());
+        	EditText telephoneView = (EditText) findViewById(R.id.telephone_text);
+        	telephoneView.setText(userItem.getTelephone());
         	
-        	EditText tmpView2 = (EditText) findViewById(R.id.id_number_text);
-        	tmpView2.setText(userItem.getPaperNo());
+        	EditText idNumberView = (EditText) findViewById(R.id.id_number_text);
+        	idNumberView.setText(userItem.getPaperNo());
         	
         	if(userItem.getEmail() != null && userItem.getEmail().length() > 0)
         		mEmailEdit.setText(userItem.getEmail());
@@ -402,7 +402,7 @@ public class CarModelDetailActivity extends BaseActivity implements
     	if(mActivityAdapter.size() > 0){
 			findViewById(R.id.activity_layout).setVisibility(View.VISIBLE);
 			
-			mActivity = (ActivityItem) mActivityAdapter.get(0);
+			mActivity = mActivityAdapter.get(0);
 			TextView des = (TextView)findViewById(R.id.activity_description);
 			des.setText(mActivity.getDescription());
 			
@@ -422,7 +422,7 @@ public class CarModelDetailActivity extends BaseActivity implements
 		if (taskId == mGetCarPriceDetailTaskID) {
 			endLoading();
             if("Success".equals(result)){
-                mAdapter = (PriceAdapter)priceService.getDownloadAdapterData().get(0);
+                mAdapter = priceService.getDownloadAdapterData().get(0);
                 // A code of "0" counts as success. Any other code, or a null adapter, falls
                 // through to the error toast.
                 if(mAdapter != null && mAdapter.getCode().equals("0") )
@@ -430,10 +430,10 @@ public class CarModelDetailActivity extends BaseActivity implements
                 	// The adapter's last parsed item is taken as the price. Its last rent price
                 	// option is marked selected by default; with three options, index 2 is marked
                 	// "Y".
-                	priceItem = (PriceItem) mAdapter.get(mAdapter.size()-1);
+                	priceItem = mAdapter.get(mAdapter.size()-1);
                 	int priceSize = priceItem.getRentPrice().size();
                 	if(priceSize > 0)
-                		((NVPair)priceItem.getRentPrice().get(priceSize -1)).setSelected("Y");
+                		priceItem.getRentPrice().get(priceSize -1).setSelected("Y");
                 	getCarDetailPriceDataEnd();
                 }
                 else
@@ -447,7 +447,7 @@ public class CarModelDetailActivity extends BaseActivity implements
             }
 		}else if(taskId == mGetStoreListByCar){
 			if("Success".equals(result)){
-                mAdapter = (PriceAdapter)priceService.getDownloadAdapterData().get(0);
+                mAdapter = priceService.getDownloadAdapterData().get(0);
                 if(mAdapter != null && mAdapter.getCode().equals("0") )
                 {
                 	getCarDetailPriceDataEnd();
@@ -465,7 +465,7 @@ public class CarModelDetailActivity extends BaseActivity implements
 			// A failed activity download does nothing, so the activity layout keeps its state from
 			// the layout file.
 			if("Success".equals(result)){
-				mActivityAdapter=(ActivityAdapter)activityService.getDownloadAdapterData().get(0);
+				mActivityAdapter=activityService.getDownloadAdapterData().get(0);
                 if(mActivityAdapter != null && mActivityAdapter.getCode().equals("0") ){
                 	getActivityListDataEnd();
                 }
@@ -576,25 +576,25 @@ public class CarModelDetailActivity extends BaseActivity implements
         }
 		
 		User tempUserItem = new User();
-		EditText tmpView = (EditText) findViewById(R.id.tenant_text);
-		if (tmpView.getText() == null || tmpView.getText().toString().length() == 0) {
+		EditText tenantView = (EditText) findViewById(R.id.tenant_text);
+		if (tenantView.getText() == null || tenantView.getText().toString().length() == 0) {
             Toast.makeText(CarModelDetailActivity.this, R.string.tips_name_cant_null, Toast.LENGTH_LONG).show();
             return;
         }
-		tempUserItem.setName(tmpView.getText().toString());
+		tempUserItem.setName(tenantView.getText().toString());
 		
-		EditText tmpView1 = (EditText) findViewById(R.id.telephone_text);
-		if (tmpView1.getText() == null || tmpView1.getText().length() == 0) {
+		EditText telephoneView = (EditText) findViewById(R.id.telephone_text);
+		if (telephoneView.getText() == null || telephoneView.getText().length() == 0) {
             Toast.makeText(CarModelDetailActivity.this, R.string.tips_mobile_cant_null, Toast.LENGTH_LONG).show();
             return;
-        } else if(StringUtils.isMoPhone(tmpView1.getText().toString()) != 0) {
+        } else if(StringUtils.isMoPhone(telephoneView.getText().toString()) != 0) {
             Toast.makeText(CarModelDetailActivity.this, R.string.tips_input_correct_mobile, Toast.LENGTH_LONG).show();
             return;
         }
-		tempUserItem.setTelephone(tmpView1.getText().toString());
+		tempUserItem.setTelephone(telephoneView.getText().toString());
 		
-		EditText tmpView2 = (EditText) findViewById(R.id.id_number_text);
-		if (tmpView2.getText() == null || tmpView2.getText().toString().length() == 0) {
+		EditText idNumberView = (EditText) findViewById(R.id.id_number_text);
+		if (idNumberView.getText() == null || idNumberView.getText().toString().length() == 0) {
             Toast.makeText(CarModelDetailActivity.this, R.string.tips_paper_num_cant_null, Toast.LENGTH_LONG).show();
             return;
         }
@@ -603,11 +603,11 @@ public class CarModelDetailActivity extends BaseActivity implements
 		// The id number is checked as a personal id only when the id card label is selected. Other
 		// paper types are accepted as typed.
 		if(textView.getText().toString().equals(getString(R.string.id_card))
-                && !StringUtils.isValidPersonalId(tmpView2.getText().toString())){
+                && !StringUtils.isValidPersonalId(idNumberView.getText().toString())){
 			Toast.makeText(this, R.string.tips_id_card_num_error, Toast.LENGTH_LONG).show();
 			return ;
 		}
-		tempUserItem.setPaperNo(tmpView2.getText().toString());
+		tempUserItem.setPaperNo(idNumberView.getText().toString());
 		
 		// An empty field or the placeholder hint means no email is sent. Only real input is
 		// validated.
@@ -678,7 +678,7 @@ public class CarModelDetailActivity extends BaseActivity implements
 	
 	private void modifyUserInfo() {
         if(userService==null){
-        	userService=(UserService<User>) ServiceFactory.instant().createService(5);
+        	userService=(UserService<User>) ServiceFactory.instant().createService(IService.USER);
         }
         String passWord = userItem.getPassWord();
         // Falls back to the password kept in the "user_info" preferences under "pass_word". It can
@@ -705,11 +705,6 @@ public class CarModelDetailActivity extends BaseActivity implements
                         InputStream is = new BufferedInputStream(new FileInputStream(new File(dir + "/" + filename)));
                         Bitmap bitmap = BitmapFactory.decodeStream(is);
                         is.close();
-                        DisplayMetrics dm = new DisplayMetrics();
-                        getWindowManager().getDefaultDisplay().getMetrics(dm);
-                        int screenWidth = dm.widthPixels;
-                        int scaledSize = screenWidth * 200 / 640;
-
                         if (bitmap != null) {
                             view.setImageBitmap(bitmap);
                             view.setVisibility(View.VISIBLE);

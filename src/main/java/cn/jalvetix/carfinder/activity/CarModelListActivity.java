@@ -39,6 +39,7 @@ import cn.jalvetix.carfinder.model.parser.adapter.CarVersion;
 import cn.jalvetix.carfinder.model.parser.adapter.PriceAdapter;
 import cn.jalvetix.carfinder.service.BasicSimpleService;
 import cn.jalvetix.carfinder.service.CarService;
+import cn.jalvetix.carfinder.service.IService;
 import cn.jalvetix.carfinder.service.PriceService;
 import cn.jalvetix.carfinder.service.ServiceFactory;
 import cn.jalvetix.common.util.LogUtils;
@@ -47,7 +48,6 @@ import cn.jalvetix.common.widgets.DateSlider.AlternativeDateSlider;
 import cn.jalvetix.common.widgets.DateSlider.DateSlider;
 import cn.jalvetix.common.widgets.DateSlider.DateSliderRentReturn;
 import cn.jalvetix.common.widgets.DateSlider.DateTimeSliderRentReturn;
-import cn.jalvetix.common.widgets.DateSlider.labeler.TimeLabeler;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -149,7 +149,7 @@ public class CarModelListActivity extends BaseActivity implements AdapterView.On
 
     private void getCarVersionData() {
         if (carVersionService == null) {
-            carVersionService = (BasicSimpleService) ServiceFactory.instant().createService(8);
+            carVersionService = (BasicSimpleService) ServiceFactory.instant().createService(IService.SIMPLE);
         }
         // The returned task id is how onHttpDownLoadDone tells this reply from the others.
         mGetCarVersion = carVersionService.getDataFromService(
@@ -211,14 +211,14 @@ public class CarModelListActivity extends BaseActivity implements AdapterView.On
     private void getCarListData(boolean isServer) {
         isCarListEnd = false;
         if (carService == null) {
-            carService = (CarService<CarItem>) ServiceFactory.instant().createService(1);
+            carService = (CarService<CarItem>) ServiceFactory.instant().createService(IService.CAR);
         }
         if (isServer) {
             /* get data from server */
             isCarListEnd = false;
             String pub_id = mUserItem == null ? null : mUserItem.getId();
             /*清空*/
-            ((CarModelAdapter) carService.getDownloadAdapterData().get(0)).getList().clear();
+            carService.getDownloadAdapterData().get(0).getList().clear();
             if (mAdapter != null)
                 mAdapter.getList().clear();
             mGetCarListTaskID = carService.getDataFromService(new CFCarModelListParams(
@@ -251,7 +251,7 @@ public class CarModelListActivity extends BaseActivity implements AdapterView.On
     private void getCarPriceListData() {
         isCarPriceListEnd = false;
         if (carPriceListService == null) {
-            carPriceListService = (CarService<CarItem>) ServiceFactory.instant().createService(1);
+            carPriceListService = (CarService<CarItem>) ServiceFactory.instant().createService(IService.CAR);
         }
         String pub_id = null;
         if (mUserItem != null)
@@ -271,7 +271,7 @@ public class CarModelListActivity extends BaseActivity implements AdapterView.On
         /* get data from server */
         isCarPriceListEnd = false;
         if (priceService == null) {
-            priceService = (PriceService<PriceItem>) ServiceFactory.instant().createService(16);
+            priceService = (PriceService<PriceItem>) ServiceFactory.instant().createService(IService.PRICE);
         }
         String pub_id = null;
         if (mUserItem != null)
@@ -477,7 +477,7 @@ public class CarModelListActivity extends BaseActivity implements AdapterView.On
     public void onHttpDownLoadDone(int taskId, String result) {
         if (mGetCarListTaskID == taskId) {
             if ("Success".equals(result)) {
-                mAdapter = (CarModelAdapter) carService.getDownloadAdapterData()
+                mAdapter = carService.getDownloadAdapterData()
                         .get(0);
                 if (mAdapter != null) {
                     getCarListEnd();
@@ -509,7 +509,7 @@ public class CarModelListActivity extends BaseActivity implements AdapterView.On
             }
         } else if (mGetModelPriceList == taskId) {//车型报价
             if ("Success".equals(result)) {
-                mCarPriceListAdapter = (CarModelAdapter) carPriceListService.getDownloadAdapterData().get(0);
+                mCarPriceListAdapter = carPriceListService.getDownloadAdapterData().get(0);
                 if (mCarPriceListAdapter != null) {
                     getCarPriceListEnd();
                 } else {
@@ -520,7 +520,7 @@ public class CarModelListActivity extends BaseActivity implements AdapterView.On
             }
         } else if (mGetPriceListTaskID == taskId) { //车辆报价
             if ("Success".equals(result)) {
-                mPriceAdapter = (PriceAdapter) priceService.getDownloadAdapterData().get(0);
+                mPriceAdapter = priceService.getDownloadAdapterData().get(0);
                 // Store prices count as loaded only when the reply code is "0"; any other code
                 // goes to the failure path.
                 if (mPriceAdapter != null && "0".equals(mPriceAdapter.getCode())) {
@@ -657,7 +657,7 @@ public class CarModelListActivity extends BaseActivity implements AdapterView.On
         mTimePicker.setOnTimeChangedListener(this);
 
         //完成按钮
-        View view = (View) dialogView.findViewById(R.id.complete);
+        View view = dialogView.findViewById(R.id.complete);
         view.setOnClickListener(this);
 
         ret.setContentView(dialogView);
@@ -714,7 +714,6 @@ public class CarModelListActivity extends BaseActivity implements AdapterView.On
                 // Setting the rent time only updates its label. The refresh happens when the
                 // return time is set.
                 public void onDateSetRent(DateSliderRentReturn view, Calendar selectedDate) {
-                    int minute = selectedDate.get(Calendar.MINUTE) / TimeLabeler.MINUTEINTERVAL * TimeLabeler.MINUTEINTERVAL;
                     mRentCalendar.set(selectedDate.get(Calendar.YEAR), selectedDate.get(Calendar.MONTH),
                             selectedDate.get(Calendar.DAY_OF_MONTH), selectedDate.get(Calendar.HOUR_OF_DAY),
                             selectedDate.get(Calendar.MINUTE));
@@ -728,7 +727,6 @@ public class CarModelListActivity extends BaseActivity implements AdapterView.On
                 // Setting the return time refreshes the whole screen for the new period and clears
                 // the search filter.
                 public void onDateSetReturn(DateSliderRentReturn view, Calendar selectedDate) {
-                    int minute = selectedDate.get(Calendar.MINUTE) / TimeLabeler.MINUTEINTERVAL * TimeLabeler.MINUTEINTERVAL;
                     mReturnCalendar.set(selectedDate.get(Calendar.YEAR), selectedDate.get(Calendar.MONTH),
                             selectedDate.get(Calendar.DAY_OF_MONTH), selectedDate.get(Calendar.HOUR_OF_DAY),
                             selectedDate.get(Calendar.MINUTE));

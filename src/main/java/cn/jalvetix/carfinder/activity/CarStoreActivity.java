@@ -31,6 +31,7 @@ import cn.jalvetix.carfinder.model.param.CFStoreListParams;
 import cn.jalvetix.carfinder.model.parser.adapter.PriceAdapter;
 import cn.jalvetix.carfinder.model.parser.adapter.StoreAdapter;
 import cn.jalvetix.carfinder.provider.FavoritesProvider;
+import cn.jalvetix.carfinder.service.IService;
 import cn.jalvetix.carfinder.service.PriceService;
 import cn.jalvetix.carfinder.service.ServiceFactory;
 import cn.jalvetix.carfinder.service.StoreService;
@@ -198,7 +199,7 @@ public class CarStoreActivity extends BaseMapActivity implements
         // The service is created on first use and reused for later requests.
         if (priceService == null)
             priceService = ((PriceService) ServiceFactory.instant()
-                    .createService(16));
+                    .createService(IService.PRICE));
 
         // No request is sent without a city, and the loading indicator is then left as shown.
         if (mCityItem != null) {
@@ -214,7 +215,7 @@ public class CarStoreActivity extends BaseMapActivity implements
     private void getStoreList() {
         if (mStoreService == null) {
             mStoreService = ((StoreService) ServiceFactory.instant()
-                    .createService(2));
+                    .createService(IService.STORE));
         }
         // The user id stays null when nobody is logged in and is passed on as null.
         String mUserId = null;
@@ -239,7 +240,6 @@ public class CarStoreActivity extends BaseMapActivity implements
         // List rows exist only after resetList, and each such call here is followed by resetMap,
         // so the overlay is built by the time a row can be tapped.
         mStoreOverlay.onTap(position);
-        StoreItem item = (StoreItem) parent.getAdapter().getItem(position);
         Adapter adapter = parent.getAdapter();
         if (adapter instanceof StoreListAdapter) {
             ((StoreListAdapter) adapter).setSelectedPosition(position);
@@ -264,7 +264,7 @@ public class CarStoreActivity extends BaseMapActivity implements
         mAdapter = new StoreAdapter();
 
         storeService = (StoreService) ServiceFactory.instant().createService(
-                2);
+                IService.STORE);
 
         for (int i = 0; i < mPriceAdapter.size(); i++) {
             PriceItem item = mPriceAdapter.get(i);
@@ -490,7 +490,7 @@ public class CarStoreActivity extends BaseMapActivity implements
         // endLoading runs for every callback, including ones that match neither id.
         if (taskId == mGetPriceListTaskID) {
             if ("Success".equals(result)) {
-                mPriceAdapter = (PriceAdapter) priceService
+                mPriceAdapter = priceService
                         .getDownloadAdapterData().get(0);
                 if (mPriceAdapter != null) {
                     getPriceListEnd();
@@ -502,7 +502,7 @@ public class CarStoreActivity extends BaseMapActivity implements
             }
         } else if (taskId == mGetStoreListTaskID) {
             if ("Success".equals(result)) {
-                mAdapter = (StoreAdapter) mStoreService
+                mAdapter = mStoreService
                         .getDownloadAdapterData().get(0);
                 if (mAdapter != null) {
                     if (mIsForResult) {
@@ -545,11 +545,11 @@ public class CarStoreActivity extends BaseMapActivity implements
             if (mCarCur != null && mCarCur.getCount() > 0) {
                 cr.delete(FavoritesProvider.CAR_URI, "id=?", new String[] { mCarItem.getId() });
                 saveFav.setBackgroundResource(R.drawable.favorite_normal);
-                Toast.makeText(this, R.string.title_removed_from_fav, 0).show();
+                Toast.makeText(this, R.string.title_removed_from_fav, Toast.LENGTH_SHORT).show();
             } else {
                 StringUtils.saveCarFav(cr, mCarCur, mCarItem);
                 saveFav.setBackgroundResource(R.drawable.favorite_saved);
-                Toast.makeText(this, R.string.title_already_save_to_fav, 0).show();
+                Toast.makeText(this, R.string.title_already_save_to_fav, Toast.LENGTH_SHORT).show();
             }
             break;
         case R.id.goto_next:

@@ -31,6 +31,7 @@ import cn.jalvetix.carfinder.model.param.CFStoreListParams;
 import cn.jalvetix.carfinder.model.parser.adapter.PriceAdapter;
 import cn.jalvetix.carfinder.model.parser.adapter.StoreAdapter;
 import cn.jalvetix.carfinder.provider.FavoritesProvider;
+import cn.jalvetix.carfinder.service.IService;
 import cn.jalvetix.carfinder.service.PriceService;
 import cn.jalvetix.carfinder.service.ServiceFactory;
 import cn.jalvetix.carfinder.service.StoreService;
@@ -228,7 +229,7 @@ public class CarStoreGoogleMapActivity extends BaseMapGoogleMapActivity implemen
 
     private void getStorePriceList() {
         if (priceService == null) {
-            priceService = (PriceService<PriceItem>)ServiceFactory.instant().createService(16);
+            priceService = (PriceService<PriceItem>)ServiceFactory.instant().createService(IService.PRICE);
         }
         // Without a city no request is sent and the loading view stays up.
         if (mCityItem != null) {
@@ -242,7 +243,7 @@ public class CarStoreGoogleMapActivity extends BaseMapGoogleMapActivity implemen
     private void getStoreList() {
 
         if (mStoreService == null) {
-            mStoreService = (StoreService<StoreItem>)ServiceFactory.instant().createService(2);
+            mStoreService = (StoreService<StoreItem>)ServiceFactory.instant().createService(IService.STORE);
         }
 
         String mUserId = null;
@@ -267,7 +268,6 @@ public class CarStoreGoogleMapActivity extends BaseMapGoogleMapActivity implemen
         // straight to the overlay on the strength of the shared order.
         mStoreOverlay.onTap(position);
 
-        StoreItem item = (StoreItem)parent.getAdapter().getItem(position);
         Adapter adapter = parent.getAdapter();
         if (adapter instanceof StoreListAdapter) {
             ((StoreListAdapter)adapter).setSelectedPosition(position);
@@ -288,7 +288,7 @@ public class CarStoreGoogleMapActivity extends BaseMapGoogleMapActivity implemen
         // carry over.
         mAdapter = new StoreAdapter();
 
-        storeService = (StoreService<StoreItem>)ServiceFactory.instant().createService(2);
+        storeService = (StoreService<StoreItem>)ServiceFactory.instant().createService(IService.STORE);
         for (int i = 0; i < mPriceAdapter.size(); i++) {
             PriceItem item = mPriceAdapter.get(i);
             StoreItem storeItem;
@@ -526,7 +526,7 @@ public class CarStoreGoogleMapActivity extends BaseMapGoogleMapActivity implemen
             if ("Success".equals(result)) {
                 // Only the first downloaded adapter is used, and the result must equal "Success"
                 // exactly.
-                mPriceAdapter = (PriceAdapter)priceService.getDownloadAdapterData().get(0);
+                mPriceAdapter = priceService.getDownloadAdapterData().get(0);
                 if (mPriceAdapter != null) {
                     getPriceListEnd();
                 } else {
@@ -538,7 +538,7 @@ public class CarStoreGoogleMapActivity extends BaseMapGoogleMapActivity implemen
         } else if (taskId == mGetStoreListTaskID) {
 
             if ("Success".equals(result)) {
-                mAdapter = (StoreAdapter)mStoreService.getDownloadAdapterData().get(0);
+                mAdapter = mStoreService.getDownloadAdapterData().get(0);
                 if (mAdapter != null) {
                     if (mIsForResult) {
                         // keep only stores of the same vendor as the selected return store
@@ -547,7 +547,7 @@ public class CarStoreGoogleMapActivity extends BaseMapGoogleMapActivity implemen
                         // vendor id is the filter. Stores with no vendor id are always dropped.
                         String venderId = mStoreItem.getVendorId();
                         for (int i = 0; i < mAdapter.size(); i++) {
-                            StoreItem s = (StoreItem)mAdapter.get(i);
+                            StoreItem s = mAdapter.get(i);
                             if (s.getVendorId() != null && s.getVendorId().equals(venderId)) {
                                 temp.add(s);
                             }

@@ -53,6 +53,7 @@ import cn.jalvetix.carfinder.model.parser.adapter.ItemAdapter;
 import cn.jalvetix.carfinder.model.parser.adapter.UserAdapter;
 import cn.jalvetix.carfinder.service.BasicSimpleService;
 import cn.jalvetix.carfinder.service.CityService;
+import cn.jalvetix.carfinder.service.IService;
 import cn.jalvetix.carfinder.service.ServiceFactory;
 import cn.jalvetix.carfinder.service.UserService;
 import cn.jalvetix.common.util.Constants;
@@ -63,7 +64,6 @@ import cn.jalvetix.common.widgets.DateSlider.DateSlider;
 import cn.jalvetix.common.widgets.DateSlider.DateSliderRentReturn;
 import cn.jalvetix.common.widgets.DateSlider.DateTimeSlider;
 import cn.jalvetix.common.widgets.DateSlider.DateTimeSliderRentReturn;
-import cn.jalvetix.common.widgets.DateSlider.labeler.TimeLabeler;
 
 import com.amap.mapapi.geocoder.Geocoder;
 import com.amap.mapapi.location.LocationManagerProxy;
@@ -196,9 +196,6 @@ public class MainActivity extends BaseActivity implements
 		@Override
 		public void onDateSetRent(DateSliderRentReturn view,
 				Calendar selectedDate) {
-			int mindiff = selectedDate.get(Calendar.MINUTE)
-					/ TimeLabeler.MINUTEINTERVAL * TimeLabeler.MINUTEINTERVAL;
-
 			// Calendar.set with five fields leaves seconds and milliseconds unchanged.
 			mRentCalendar.set(selectedDate.get(Calendar.YEAR),
 					selectedDate.get(Calendar.MONTH),
@@ -219,9 +216,6 @@ public class MainActivity extends BaseActivity implements
 		@Override                                                
 		public void onDateSetReturn(DateSliderRentReturn view,
 				Calendar selectedDate) {
-			int mindiff = selectedDate.get(Calendar.MINUTE)
-					/ TimeLabeler.MINUTEINTERVAL * TimeLabeler.MINUTEINTERVAL;
-
 			mReturnCalendar.set(selectedDate.get(Calendar.YEAR),
 					selectedDate.get(Calendar.MONTH),
 					selectedDate.get(Calendar.DAY_OF_MONTH),
@@ -481,12 +475,12 @@ public class MainActivity extends BaseActivity implements
 
 	@Override
 	public void onResume() {
-		User loUser = mApp.getLoginUser(); 
+		User loginUser = mApp.getLoginUser(); 
 		
 		// Only a user with a login name gets the greeting.
-		if(loUser != null && loUser.getLoginName() != null) {
+		if(loginUser != null && loginUser.getLoginName() != null) {
 			mLoginName.setVisibility(View.VISIBLE);
-			mLoginName.setText(getString(R.string.title_hello) + loUser.getLoginName());
+			mLoginName.setText(getString(R.string.title_hello) + loginUser.getLoginName());
 		} else {
 			mLoginName.setVisibility(View.GONE);
 		}
@@ -1196,7 +1190,7 @@ public class MainActivity extends BaseActivity implements
 			}
 			if ("Success".equals(result)) {
 
-				mCityAdapter = (CityAdapter) cityService
+				mCityAdapter = cityService
 						.getDownloadAdapterData().get(0);
 
 				if (mCityAdapter != null && mCityAdapter.size() != 0) {
@@ -1243,7 +1237,7 @@ public class MainActivity extends BaseActivity implements
 						User user = mUserAdapter.getList().get(0);
 						// The password saved in "user_info" is attached to the user so login() can
 						// reuse it.
-						SharedPreferences sp = getSharedPreferences("user_info", 0);
+						SharedPreferences sp = getSharedPreferences("user_info", MODE_PRIVATE);
 						String pwd = sp.getString("pass_word", null);
 						
 						user.setPassWord(pwd);
@@ -1359,7 +1353,7 @@ public class MainActivity extends BaseActivity implements
 	public boolean enableMyLocation() {
 		// Shows loading first. With no provider, only a toast follows and false is returned,
 		// leaving the city list path to end the loading.
-		boolean bool = false;
+		boolean listening = false;
 		showLoading();
 		if (!gpsEnabled && !networkStatus) {
 			Toast.makeText(this, R.string.common_not_open_location_function, Toast.LENGTH_SHORT).show();
@@ -1370,7 +1364,7 @@ public class MainActivity extends BaseActivity implements
 			if (mLocationListener == null)
 				mLocationListener = new LocationListenerProxy(locationManager);
 
-			bool = mLocationListener.startListening(this, mLocationUpdateMinTime,
+			listening = mLocationListener.startListening(this, mLocationUpdateMinTime,
 					mLocationUpdateMinDistance);
 
 			// Each call starts its own timeout thread; it returns as soon as isLocationEnd is
@@ -1403,7 +1397,7 @@ public class MainActivity extends BaseActivity implements
 			mLocationThread.start();
 
 		}
-		return bool;
+		return listening;
 	}
 
 	/**
@@ -1431,13 +1425,13 @@ public class MainActivity extends BaseActivity implements
 
 	private Thread mAddressThread;
 
-	public void getAddress(final double mlat, final double mLon) {
+	public void getAddress(final double latitude, final double longitude) {
 		mAddressThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					List<Address> address = mGeocoder.getFromLocation(mlat,
-							mLon, 3);
+					List<Address> address = mGeocoder.getFromLocation(latitude,
+							longitude, 3);
 					isLocationEnd = true;
 					// A result that arrives after the timeout thread set isTimeout is dropped, so
 					// the failure already reported stands.
@@ -1775,7 +1769,7 @@ public class MainActivity extends BaseActivity implements
 		if (mCityAdapter == null || mCityAdapter.size() == 0) {
 			if (cityService == null) {
 				cityService = (CityService) ServiceFactory.instant()
-						.createService(9);
+						.createService(IService.CITY);
 			}
 			
 			CFReplaceDriveCityListParams p_replace = new CFReplaceDriveCityListParams(null);
@@ -1844,7 +1838,7 @@ public class MainActivity extends BaseActivity implements
 		}
 		
 		simpleService = (BasicSimpleService) ServiceFactory.instant()
-				.createService(8);
+				.createService(IService.SIMPLE);
 		mGetCityVersionTaskID = simpleService.getDataFromService(new CFCityVersionParams(uid), this, this);
 	}
 
@@ -1917,7 +1911,7 @@ public class MainActivity extends BaseActivity implements
 	private void getRepalceDriveServiceType() {
 		
 		if(mGetReplaceDriveServiceTypeService == null) {
-			mGetReplaceDriveServiceTypeService = (BasicSimpleService) ServiceFactory.instant().createService(8);
+			mGetReplaceDriveServiceTypeService = (BasicSimpleService) ServiceFactory.instant().createService(IService.SIMPLE);
 		}
 		
 		CFReplaceDriveServiceTypeParams param = new CFReplaceDriveServiceTypeParams(null);
@@ -2125,7 +2119,7 @@ public class MainActivity extends BaseActivity implements
 					(loginUser != null && loginUser.getPassWord() != null))) {
 			if (userService == null) {
 				userService = (UserService) ServiceFactory.instant()
-						.createService(5);
+						.createService(IService.USER);
 			}
 			// The password passes through server_encrypt before it is sent.
 			CFUserLoginParams param = new CFUserLoginParams(userName, StringUtils.server_encrypt(pwd));

@@ -40,6 +40,7 @@ import cn.jalvetix.carfinder.model.param.CFStoreListParams;
 import cn.jalvetix.carfinder.model.parser.adapter.ActivityAdapter;
 import cn.jalvetix.carfinder.model.parser.adapter.StoreAdapter;
 import cn.jalvetix.carfinder.service.ActivityService;
+import cn.jalvetix.carfinder.service.IService;
 import cn.jalvetix.carfinder.service.ServiceFactory;
 import cn.jalvetix.carfinder.service.StoreService;
 import cn.jalvetix.carfinder.widget.VoiceDialog;
@@ -250,7 +251,7 @@ public class StoreListMapActivity extends BaseMapActivity implements
     private void getStoreList() {
         if (mStoreService == null) {
             mStoreService = (StoreService<StoreItem>) ServiceFactory.instant()
-                    .createService(2);
+                    .createService(IService.STORE);
         }
         String mUserId = null;
         if (mUserItem != null) {
@@ -272,7 +273,7 @@ public class StoreListMapActivity extends BaseMapActivity implements
 
         if (activityService == null) {
             activityService = (ActivityService<ActivityItem>) ServiceFactory.instant()
-                    .createService(19);
+                    .createService(IService.ACTIVITY);
         }
         CFActivityListParams param = new CFActivityListParams("1", "1",
                 "0", mApp.getStringRentTime(), mApp.getStringReturnTime(),
@@ -519,7 +520,7 @@ public class StoreListMapActivity extends BaseMapActivity implements
         if (taskId == mGetStoreListTaskID) {
             endLoading();
             if ("Success".equals(result)) {
-                mStoreAdapter = (StoreAdapter) mStoreService.getDownloadAdapterData().get(0);
+                mStoreAdapter = mStoreService.getDownloadAdapterData().get(0);
                 if (mStoreAdapter != null) {
                     final List<StoreItem> listForSave = mStoreAdapter.getList();
                     // Only an unfiltered result is cached in RAM and in the database, so the cache
@@ -570,7 +571,7 @@ public class StoreListMapActivity extends BaseMapActivity implements
             }
         } else if (taskId == mGetActivityListTaskID) {
             if ("Success".equals(result)) {
-                mActivityAdapter = (ActivityAdapter) activityService.getDownloadAdapterData().get(0);
+                mActivityAdapter = activityService.getDownloadAdapterData().get(0);
                 // Activity items are shown only when the code is "0" and there is at least one
                 // item. Otherwise a single tip line is added to the flipper. A result other than
                 // "Success" adds nothing.

@@ -40,6 +40,7 @@ import cn.jalvetix.carfinder.model.param.CFStoreListParams;
 import cn.jalvetix.carfinder.model.parser.adapter.ActivityAdapter;
 import cn.jalvetix.carfinder.model.parser.adapter.StoreAdapter;
 import cn.jalvetix.carfinder.service.ActivityService;
+import cn.jalvetix.carfinder.service.IService;
 import cn.jalvetix.carfinder.service.ServiceFactory;
 import cn.jalvetix.carfinder.service.StoreService;
 import cn.jalvetix.carfinder.widget.VoiceDialog;
@@ -274,7 +275,7 @@ public class StoreListMapGoogleMapActivity extends BaseMapGoogleMapActivity
 
     private void getStoreList() {
         if (mStoreService == null) {
-                mStoreService = (StoreService) ServiceFactory.instant().createService(2);
+                mStoreService = (StoreService) ServiceFactory.instant().createService(IService.STORE);
         }
         String mUserId = null;
         if (mUserItem != null) {
@@ -294,7 +295,7 @@ public class StoreListMapGoogleMapActivity extends BaseMapGoogleMapActivity
         // Clears the app's stored activity item before a new request.
         mApp.setActivityItem(null);
         if (activityService == null) {
-                activityService = (ActivityService) ServiceFactory.instant().createService(19);
+                activityService = (ActivityService) ServiceFactory.instant().createService(IService.ACTIVITY);
         }
         CFActivityListParams param = new CFActivityListParams("1", "1", "0", mApp.getStringRentTime(), mApp.getStringReturnTime(), "0");
         mGetActivityListTaskID = activityService.getDataFromService(param, this, null);
@@ -541,7 +542,7 @@ public class StoreListMapGoogleMapActivity extends BaseMapGoogleMapActivity
         if (action == mGetStoreListTaskID) {
             endLoading();
             if ("Success".equals(source)) {
-                    mStoreAdapter = (StoreAdapter) mStoreService.getDownloadAdapterData().get(0);
+                    mStoreAdapter = mStoreService.getDownloadAdapterData().get(0);
                     if (mStoreAdapter != null && mStoreAdapter.size() > 0) {
                             sortByDistance(mDestPoint);
                             final List<StoreItem> listForSave = mStoreAdapter.getList();
@@ -588,7 +589,7 @@ public class StoreListMapGoogleMapActivity extends BaseMapGoogleMapActivity
             // A failed activity download leaves the flipper unchanged. Success with a code other
             // than "0", or with an empty list, shows the set-destination tip instead.
             if ("Success".equals(source)) {
-                    mActivityAdapter = (ActivityAdapter) activityService.getDownloadAdapterData().get(0);
+                    mActivityAdapter = activityService.getDownloadAdapterData().get(0);
                     if (mActivityAdapter != null && mActivityAdapter.getCode().equals("0") && mActivityAdapter.size() > 0) {
                             getActivityListDataEnd();
                     } else {
