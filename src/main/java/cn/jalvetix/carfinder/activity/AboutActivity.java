@@ -28,6 +28,7 @@ import cn.jalvetix.carfinder.model.item.AppItem;
 import cn.jalvetix.carfinder.model.param.CFAppListParams;
 import cn.jalvetix.carfinder.model.parser.adapter.AppAdapter;
 import cn.jalvetix.carfinder.service.AppService;
+import cn.jalvetix.carfinder.service.IService;
 import cn.jalvetix.carfinder.service.ServiceFactory;
 
 import java.io.File;
@@ -88,16 +89,16 @@ public class AboutActivity extends BaseActivity implements NetworkManager.OnHttp
         TextView textView = (TextView) findViewById(R.id.textView_advice);
         textView.setOnClickListener(this);
 
-        TextView textView1 = (TextView) findViewById(R.id.textView_business);
-        textView1.setOnClickListener(this);
+        TextView businessView = (TextView) findViewById(R.id.textView_business);
+        businessView.setOnClickListener(this);
 
-        TextView textView2 = (TextView) findViewById(R.id.textView_version);
+        TextView versionView = (TextView) findViewById(R.id.textView_version);
 
         try {
             PackageManager manager = this.getPackageManager();
             PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
             String version = info.versionName;
-            textView2.setText(textView2.getText() + version);
+            versionView.setText(versionView.getText() + version);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -112,7 +113,7 @@ public class AboutActivity extends BaseActivity implements NetworkManager.OnHttp
     private void getAppList() {
         mApp.setActivityItem(null);
         if (appService == null) {
-            appService = (AppService) ServiceFactory.instant().createService(20);
+            appService = (AppService) ServiceFactory.instant().createService(IService.APP);
         }
         CFAppListParams param = new CFAppListParams();
         mGetAppListTaskID = appService.getDataFromService(param, this, null);
@@ -179,7 +180,7 @@ public class AboutActivity extends BaseActivity implements NetworkManager.OnHttp
     public void onHttpDownLoadDone(int taskId, String result) {
         if (taskId == mGetAppListTaskID) {
             if ("Success".equals(result)) {
-                mAdapter = (AppAdapter) appService.getDownloadAdapterData().get(0);
+                mAdapter = appService.getDownloadAdapterData().get(0);
                 if (mAdapter != null && mAdapter.getCode().equals("0")) {
                     getAppListDataEnd();
                 } else {

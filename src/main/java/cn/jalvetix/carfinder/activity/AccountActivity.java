@@ -18,6 +18,7 @@ import cn.jalvetix.carfinder.model.NetworkManager;
 import cn.jalvetix.carfinder.model.item.User;
 import cn.jalvetix.carfinder.model.param.CFUserUpdateParams;
 import cn.jalvetix.carfinder.model.parser.CFUserModifyParser;
+import cn.jalvetix.carfinder.service.IService;
 import cn.jalvetix.carfinder.service.ServiceFactory;
 import cn.jalvetix.carfinder.service.UserService;
 import cn.jalvetix.common.util.StringUtils;
@@ -217,53 +218,53 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
     private void modifyUserInfo() {
         showLoading();
-        String mPassword = mUserItem.getPassWord();
-        String mRealName;
-        String mGenderString;
-        String mTelephone;
-        String mEmail;
-        String mUserDrivingIssueDate;
-        String mPaperNumer;
-        String mPaperTypeString;
+        String password = mUserItem.getPassWord();
+        String realName;
+        String genderString;
+        String telephone;
+        String email;
+        String drivingIssueDate;
+        String paperNumber;
+        String paperTypeString;
         if (mRealNameEditText.getVisibility() == View.VISIBLE) {
-            mRealName = mRealNameEditText.getText().toString();
+            realName = mRealNameEditText.getText().toString();
         } else {
-            mRealName = mUserItem.getName();
+            realName = mUserItem.getName();
         }
         if (getString(R.string.female).equals(mGender.getText())) {
-            mGenderString = "0";
+            genderString = "0";
         } else {
-            mGenderString = "1";
+            genderString = "1";
         }
         if (mCellPhoneEditText.getVisibility() == View.VISIBLE) {
-            mTelephone = mCellPhoneEditText.getText().toString();
+            telephone = mCellPhoneEditText.getText().toString();
         } else {
-            mTelephone = mUserItem.getTelephone();
+            telephone = mUserItem.getTelephone();
         }
         if (mEmailEditText.getVisibility() == View.VISIBLE) {
-            mEmail = mEmailEditText.getText().toString();
+            email = mEmailEditText.getText().toString();
         } else {
-            mEmail = mUserItem.getEmail();
+            email = mUserItem.getEmail();
         }
         if (mPaperNoEditText.getVisibility() == View.VISIBLE) {
-            mPaperNumer = mPaperNoEditText.getText().toString();
+            paperNumber = mPaperNoEditText.getText().toString();
         } else {
-            mPaperNumer = mUserItem.getPaperNo();
+            paperNumber = mUserItem.getPaperNo();
         }
         if (mPaperType.getText().equals(getString(R.string.passport))) {
-            mPaperTypeString = "123";
+            paperTypeString = "123";
         } else {
-            mPaperTypeString = "43";
+            paperTypeString = "43";
         }
-        mUserDrivingIssueDate = mDrivingIssueDate.getText().toString();
+        drivingIssueDate = mDrivingIssueDate.getText().toString();
 
         if (userService == null) {
-            userService = (UserService) ServiceFactory.instant().createService(5);
+            userService = (UserService) ServiceFactory.instant().createService(IService.USER);
         }
-        if (mPassword != null && mPassword.length() > 0) {
-            CFUserUpdateParams param = new CFUserUpdateParams(mUserItem.getId(), StringUtils.server_encrypt(mPassword
-                    .trim()), mTelephone, mRealName, mGenderString, mEmail, mPaperTypeString, mPaperNumer,
-                    mUserDrivingIssueDate);
+        if (password != null && password.length() > 0) {
+            CFUserUpdateParams param = new CFUserUpdateParams(mUserItem.getId(), StringUtils.server_encrypt(password
+                    .trim()), telephone, realName, genderString, email, paperTypeString, paperNumber,
+                    drivingIssueDate);
             mUserModifyTaskID = userService.modifyFromService(param, this, this);
         } else {
             endLoading();

@@ -19,6 +19,7 @@ import cn.jalvetix.carfinder.model.item.User;
 import cn.jalvetix.carfinder.model.param.CFFeedBackParams;
 import cn.jalvetix.carfinder.model.parser.CFFeedBackParser;
 import cn.jalvetix.carfinder.model.parser.adapter.UserAdapter;
+import cn.jalvetix.carfinder.service.IService;
 import cn.jalvetix.carfinder.service.ServiceFactory;
 import cn.jalvetix.carfinder.service.UserService;
 import cn.jalvetix.common.util.StringUtils;
@@ -155,7 +156,7 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
 		}
 		// Created on the first submit and reused after that.
 		if (userService == null) {
-			userService = (UserService) ServiceFactory.instant().createService(5);
+			userService = (UserService) ServiceFactory.instant().createService(IService.USER);
 		}
 		CFFeedBackParams param = new CFFeedBackParams(content, uid, name,gender,age);
 		// Kept so both network callbacks can tell this task's results from others.

@@ -15,6 +15,7 @@ import cn.jalvetix.carfinder.model.NetworkManager;
 import cn.jalvetix.carfinder.model.param.CFBusinessParams;
 import cn.jalvetix.carfinder.model.parser.CFFeedBackParser;
 import cn.jalvetix.carfinder.model.parser.adapter.UserAdapter;
+import cn.jalvetix.carfinder.service.IService;
 import cn.jalvetix.carfinder.service.ServiceFactory;
 import cn.jalvetix.carfinder.service.UserService;
 
@@ -80,7 +81,7 @@ public class BusinessActivity extends BaseActivity implements
 		String email = mEmial.getText().toString();
 		String company = mCompany.getText().toString();
 		if(userService == null){
-			userService = (UserService) ServiceFactory.instant().createService(5);
+			userService = (UserService) ServiceFactory.instant().createService(IService.USER);
 		}
 		// Email is passed second and user name third. Keep this order if the fields change.
 		CFBusinessParams param = new CFBusinessParams(content, email, userName, company);

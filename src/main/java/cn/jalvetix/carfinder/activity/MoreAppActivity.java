@@ -27,6 +27,7 @@ import cn.jalvetix.carfinder.model.item.AppItem;
 import cn.jalvetix.carfinder.model.param.CFAppListParams;
 import cn.jalvetix.carfinder.model.parser.adapter.AppAdapter;
 import cn.jalvetix.carfinder.service.AppService;
+import cn.jalvetix.carfinder.service.IService;
 import cn.jalvetix.carfinder.service.ServiceFactory;
 import cn.jalvetix.common.util.DisplayUtils;
 
@@ -196,7 +197,7 @@ public class MoreAppActivity extends BaseActivity implements NetworkManager.OnHt
         mApp.setActivityItem(null);
 
         if (appService == null) {
-            appService = (AppService<AppItem>)ServiceFactory.instant().createService(20);// 创建下载服务对象
+            appService = (AppService<AppItem>)ServiceFactory.instant().createService(IService.APP);// 创建下载服务对象
         }
         CFAppListParams param = new CFAppListParams();
         mGetAppListTaskID = appService.getDataFromService(param, this, null);
@@ -255,7 +256,7 @@ public class MoreAppActivity extends BaseActivity implements NetworkManager.OnHt
     public void onHttpDownLoadDone(int taskId, String result) {
         if (taskId == mGetAppListTaskID) {
             if ("Success".equals(result)) {
-                mAdapter = (AppAdapter) appService.getDownloadAdapterData().get(0);
+                mAdapter = appService.getDownloadAdapterData().get(0);
                 if (mAdapter != null && mAdapter.getCode().equals("0")) {
                     getAppListDataEnd();
                 } else {

@@ -24,6 +24,7 @@ import cn.jalvetix.carfinder.model.param.CFPayChannelsParams;
 import cn.jalvetix.carfinder.model.param.CFPaymentTokenParams;
 import cn.jalvetix.carfinder.model.parser.adapter.OrderAdapter;
 import cn.jalvetix.carfinder.model.parser.adapter.PayAdapter;
+import cn.jalvetix.carfinder.service.IService;
 import cn.jalvetix.carfinder.service.OrderService;
 import cn.jalvetix.carfinder.service.PayService;
 import cn.jalvetix.carfinder.service.ServiceFactory;
@@ -173,7 +174,7 @@ public class OrderDetailActivity extends BaseActivity implements NetworkManager.
 
         showLoading();
         if (orderService == null) {
-            orderService = (OrderService<OrderItem>) ServiceFactory.instant().createService(3);// 创建下载服务对象
+            orderService = (OrderService<OrderItem>) ServiceFactory.instant().createService(IService.ORDER);// 创建下载服务对象
         }
         CFOrderDetailParams param = new CFOrderDetailParams(mOrder.getId());
         mGetOrderDetailTaskID = orderService.getOrderDetailService(param, this, null);
@@ -321,7 +322,7 @@ public class OrderDetailActivity extends BaseActivity implements NetworkManager.
             }
         }else if( taskId == mGetPaymentChannels){
             if ("Success".equals(result)) {
-                mPayAdapter = (PayAdapter) payService.getDownloadAdapterData().get(0);
+                mPayAdapter = payService.getDownloadAdapterData().get(0);
                 if (mPayAdapter != null && mPayAdapter.size() > 0) {
                     mPayItem = mPayAdapter.get(0);
                     String mChannelId =  mPayItem.getPaymentChannelIdFromList();
@@ -350,7 +351,7 @@ public class OrderDetailActivity extends BaseActivity implements NetworkManager.
     private void cancelOrder() {
         showLoading();
         if (orderService == null) {
-            orderService = (OrderService<OrderItem>) ServiceFactory.instant().createService(3);// 创建下载服务对象
+            orderService = (OrderService<OrderItem>) ServiceFactory.instant().createService(IService.ORDER);// 创建下载服务对象
         }
         CFOrderCancelParams param = new CFOrderCancelParams(mOrder.getId());
         mOrderCancelTaskID = orderService.getOrderDetailService(param, this, null);
@@ -364,7 +365,7 @@ public class OrderDetailActivity extends BaseActivity implements NetworkManager.
     
     private void getPayChannels(){
         if (payService == null) {
-            payService = (PayService<PayItem>)  ServiceFactory.instant().createService(17);
+            payService = (PayService<PayItem>)  ServiceFactory.instant().createService(IService.PAY);
         }
 
         CFPayChannelsParams param = new CFPayChannelsParams(mUserItem.getId());
@@ -373,7 +374,7 @@ public class OrderDetailActivity extends BaseActivity implements NetworkManager.
     
     private void getToken(String channelId) {
         if (payService == null) {
-            payService = (PayService< PayItem>) ServiceFactory.instant().createService(17);
+            payService = (PayService< PayItem>) ServiceFactory.instant().createService(IService.PAY);
         }
         CFPaymentTokenParams param = new CFPaymentTokenParams(mUserItem.getId(),mOrder.getId(),"1");
         mGetPaymentToken = payService.getPaymentTokenFromService(param, this, null);

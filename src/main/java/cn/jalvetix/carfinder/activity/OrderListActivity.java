@@ -18,6 +18,7 @@ import cn.jalvetix.carfinder.model.item.OrderItem;
 import cn.jalvetix.carfinder.model.item.User;
 import cn.jalvetix.carfinder.model.param.CFOrderListParams;
 import cn.jalvetix.carfinder.model.parser.adapter.OrderAdapter;
+import cn.jalvetix.carfinder.service.IService;
 import cn.jalvetix.carfinder.service.OrderService;
 import cn.jalvetix.carfinder.service.ServiceFactory;
 
@@ -96,7 +97,7 @@ public class OrderListActivity extends BaseActivity implements AdapterView.OnIte
             mOrderAdapter.getList().clear();
         }
         if(mOrderService == null) {
-            mOrderService = (OrderService<OrderItem>)ServiceFactory.instant().createService(3);
+            mOrderService = (OrderService<OrderItem>)ServiceFactory.instant().createService(IService.ORDER);
         }
         // With no logged-in user no request is sent, so the loading indicator stays until login
         // returns and onResume runs again.

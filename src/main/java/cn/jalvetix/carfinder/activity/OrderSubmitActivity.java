@@ -25,6 +25,7 @@ import cn.jalvetix.carfinder.model.param.CFCarModelFeeInfoParams;
 import cn.jalvetix.carfinder.model.param.CFCarModelSubmitOrderParams;
 import cn.jalvetix.carfinder.model.parser.adapter.OrderAdapter;
 import cn.jalvetix.carfinder.model.parser.adapter.OrderDetailAdapter;
+import cn.jalvetix.carfinder.service.IService;
 import cn.jalvetix.carfinder.service.OrderService;
 import cn.jalvetix.carfinder.service.ServiceFactory;
 import cn.jalvetix.common.util.DisplayUtils;
@@ -170,7 +171,7 @@ public class OrderSubmitActivity extends BaseActivity implements View.OnClickLis
     private void submitOrder(){
         showLoading();
         if(orderService == null) {
-            orderService = (OrderService<OrderItem>)ServiceFactory.instant().createService(3);
+            orderService = (OrderService<OrderItem>)ServiceFactory.instant().createService(IService.ORDER);
         }
         
         // Only services marked "Y" are sent; if none are selected an empty list is passed.
@@ -200,7 +201,7 @@ public class OrderSubmitActivity extends BaseActivity implements View.OnClickLis
         showLoading();
 
         if(orderService == null) {
-            orderService = (OrderService<OrderItem>)ServiceFactory.instant().createService(3);
+            orderService = (OrderService<OrderItem>)ServiceFactory.instant().createService(IService.ORDER);
         }
         
         List<ServiceItem> mServiceIdList = new ArrayList<ServiceItem>();

@@ -15,6 +15,7 @@ import cn.jalvetix.carfinder.model.adapter.PromotionListAdapter;
 import cn.jalvetix.carfinder.model.item.Promotion;
 import cn.jalvetix.carfinder.model.param.CFPromotionListParams;
 import cn.jalvetix.carfinder.model.parser.adapter.PromotionsAdapter;
+import cn.jalvetix.carfinder.service.IService;
 import cn.jalvetix.carfinder.service.PromotionService;
 import cn.jalvetix.carfinder.service.ServiceFactory;
 
@@ -75,7 +76,7 @@ public class PromotionListActivity extends BaseActivity implements
 
 	private void getPromotionListData() {
 		if (mPromotionService == null) {
-			mPromotionService = (PromotionService) ServiceFactory.instant().createService(18);
+			mPromotionService = (PromotionService) ServiceFactory.instant().createService(IService.PROMOTION);
 		}
 		CFPromotionListParams param = new CFPromotionListParams(null);
 		mGetPeomotionListTaskID = mPromotionService.getDataFromService(param,

@@ -15,6 +15,7 @@ import cn.jalvetix.carfinder.model.param.CFReplaceDriveDriveRuleParams;
 import cn.jalvetix.carfinder.model.parser.CFReplaceDriveDriveRuleParser;
 import cn.jalvetix.carfinder.model.parser.adapter.ReplaceDriveDriveRuleAdapter;
 import cn.jalvetix.carfinder.service.BasicSimpleService;
+import cn.jalvetix.carfinder.service.IService;
 import cn.jalvetix.carfinder.service.ServiceFactory;
 
 import java.io.IOException;
@@ -77,7 +78,7 @@ public class ReplaceDriveAirportLicenseActivity extends BaseActivity implements
 	
 	// without explicit extras, the rule is requested for the current search item
 	private void getText() {
-		simpleService = (BasicSimpleService) ServiceFactory.instant().createService(8);
+		simpleService = (BasicSimpleService) ServiceFactory.instant().createService(IService.SIMPLE);
 		ReplaceDriveSearchReplaceItem item = mApp.getReplaceDriveSearchItem();
 		CFReplaceDriveDriveRuleParams param = null;
 		// Only mProType is tested. When it is set, mVenderId is passed as given, even if it is

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.util.Xml;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,6 +37,7 @@ import cn.jalvetix.carfinder.model.parser.CFReplaceDriveFeeInfoListParser;
 import cn.jalvetix.carfinder.model.parser.adapter.OrderDetailAdapter;
 import cn.jalvetix.carfinder.model.parser.adapter.ReplaceDriveFeeInfoAdapter;
 import cn.jalvetix.carfinder.service.BasicSimpleService;
+import cn.jalvetix.carfinder.service.IService;
 import cn.jalvetix.carfinder.service.ServiceFactory;
 import cn.jalvetix.common.util.DisplayUtils;
 import cn.jalvetix.common.util.LogUtils;
@@ -361,7 +361,7 @@ public class ReplaceDriveCarModelDetailActivity extends BaseActivity
 		if (priceService == null) {
 			// The service is created once and reused for every price request.
 			priceService = (BasicSimpleService) ServiceFactory.instant()
-					.createService(8);
+					.createService(IService.SIMPLE);
 
 		}
 		String uid = null;
@@ -497,7 +497,7 @@ public class ReplaceDriveCarModelDetailActivity extends BaseActivity
 				// Code "0" means the server accepted the request. Only the first fee item's charge
 				// list is shown.
 				if ("0".equals(mAdapter.getCode()) && mAdapter.size() > 0 && mAdapter.get(0) != null) {
-					mFeeInfoListAdapter = new ReplaceDriveFeeInfoListAdapter(this,((ReplaceDriveFeeInfoItem) mAdapter.get(0)).getDetailChargeList());
+					mFeeInfoListAdapter = new ReplaceDriveFeeInfoListAdapter(this,mAdapter.get(0).getDetailChargeList());
 
 					mPriceListView.setAdapter(mFeeInfoListAdapter);
 					mPriceLayout.setVisibility(View.VISIBLE);
@@ -818,7 +818,7 @@ public class ReplaceDriveCarModelDetailActivity extends BaseActivity
 		}
 
 		if (submitService == null) {
-			submitService = (BasicSimpleService)ServiceFactory.instant().createService(8);
+			submitService = (BasicSimpleService)ServiceFactory.instant().createService(IService.SIMPLE);
 		}
 
 		// The loading indicator is shown only when a request is actually sent, because endLoading
@@ -882,12 +882,6 @@ public class ReplaceDriveCarModelDetailActivity extends BaseActivity
 										+ filename)));
 						Bitmap bitmap = BitmapFactory.decodeStream(is);
 						is.close();
-						DisplayMetrics dm = new DisplayMetrics();
-						getWindowManager().getDefaultDisplay().getMetrics(dm);
-						int screenWidth = dm.widthPixels;
-						// Height for a 640:200 ratio. For example, a 1080-pixel-wide screen gives
-						// 337.
-						int scaledHeight = screenWidth * 200 / 640;
 						if (bitmap != null) {
 							view.setImageBitmap(bitmap);
 							view.setVisibility(View.VISIBLE);
@@ -935,13 +929,13 @@ public class ReplaceDriveCarModelDetailActivity extends BaseActivity
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(this.getString(R.string.title_replace_drive_person_count));
-		final String[] ss = countArr;
+		final String[] countLabels = countArr;
 		builder.setSingleChoiceItems(countArr,index, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				mApp.getReplaceDriveSearchItem().setPassengerCountValue(which);
-				mPersonCount.setText(ss[which]);
+				mPersonCount.setText(countLabels[which]);
 				dialog.dismiss();
 			}
 		});

@@ -22,6 +22,7 @@ import cn.jalvetix.carfinder.model.param.CFReplaceDriveCarModelListParams;
 import cn.jalvetix.carfinder.model.parser.CFReplaceDriveCarModelListParser;
 import cn.jalvetix.carfinder.model.parser.adapter.ReplaceDriveCarModelAdapter;
 import cn.jalvetix.carfinder.service.BasicSimpleService;
+import cn.jalvetix.carfinder.service.IService;
 import cn.jalvetix.carfinder.service.ServiceFactory;
 
 import java.io.IOException;
@@ -69,7 +70,7 @@ public class ReplaceDriveCarModelListActivity extends BaseActivity implements Ad
 	 */
 	private void getReplaceDriveCarList() {
 		if (this.carModelListService == null)
-			carModelListService = (BasicSimpleService) ServiceFactory.instant().createService(8);
+			carModelListService = (BasicSimpleService) ServiceFactory.instant().createService(IService.SIMPLE);
 		String uid = null;
 		if (mUserItem != null) {
 			uid = mUserItem.getId();

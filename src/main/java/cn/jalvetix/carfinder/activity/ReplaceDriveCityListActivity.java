@@ -16,6 +16,7 @@ import cn.jalvetix.carfinder.model.item.CityItem;
 import cn.jalvetix.carfinder.model.param.CFReplaceDriveCityListParams;
 import cn.jalvetix.carfinder.model.parser.adapter.CityAdapter;
 import cn.jalvetix.carfinder.service.CityService;
+import cn.jalvetix.carfinder.service.IService;
 import cn.jalvetix.carfinder.service.ServiceFactory;
 
 import java.util.LinkedList;
@@ -78,7 +79,7 @@ public class ReplaceDriveCityListActivity extends BaseActivity implements Networ
             this.mCityList.setOnItemClickListener(this);
         } else {
             if (cityService == null)
-                cityService = (CityService) ServiceFactory.instant().createService(9);
+                cityService = (CityService) ServiceFactory.instant().createService(IService.CITY);
             CFReplaceDriveCityListParams params = new CFReplaceDriveCityListParams(null);
             this.mGetReplaceDriveCityTaskId = this.cityService.getReplaceDriveDataFromService(params, this);
             this.showLoading();

@@ -151,23 +151,23 @@ public class ReplaceDriveGetOnAreaGoogleMapActivity extends BaseMapGoogleMapActi
 				// GeoPoint stores microdegrees, so dividing by 1E6 gives decimal degrees. For
 				// example, 39904200 becomes "39.9042".
 				item.geton_latitude = String
-						.valueOf((double) mDestPoint.getLatitudeE6() / 1E6);
+						.valueOf(mDestPoint.getLatitudeE6() / 1E6);
 				item.geton_longitude = String
-						.valueOf((double) mDestPoint.getLongitudeE6() / 1E6);				
+						.valueOf(mDestPoint.getLongitudeE6() / 1E6);				
 			} else if ("3".equals(mServiceTypeId)) {
 				item.getOffArea_detail_4_airport = mDestOverlay.getDestDesc();
 				
 				item.getoff_latitude = String
-						.valueOf((double) mDestPoint.getLatitudeE6() / 1E6);
+						.valueOf(mDestPoint.getLatitudeE6() / 1E6);
 				item.getoff_longitude = String
-						.valueOf((double) mDestPoint.getLongitudeE6() / 1E6);				
+						.valueOf(mDestPoint.getLongitudeE6() / 1E6);				
 			} else if ("4".equals(mServiceTypeId)) {
 				item.getOnArea_detail_4_airport = mDestOverlay.getDestDesc();
 				
 				item.geton_latitude = String
-						.valueOf((double) mDestPoint.getLatitudeE6() / 1E6);
+						.valueOf(mDestPoint.getLatitudeE6() / 1E6);
 				item.geton_longitude = String
-						.valueOf((double) mDestPoint.getLongitudeE6() / 1E6);			
+						.valueOf(mDestPoint.getLongitudeE6() / 1E6);			
 			}
 			finish();
 			break;

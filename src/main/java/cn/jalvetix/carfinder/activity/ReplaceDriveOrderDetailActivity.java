@@ -26,6 +26,7 @@ import cn.jalvetix.carfinder.model.param.CFReplaceDriveCancelOrderParams;
 import cn.jalvetix.carfinder.model.param.CFReplaceDriveOrderDetailParams;
 import cn.jalvetix.carfinder.model.parser.adapter.OrderAdapter;
 import cn.jalvetix.carfinder.model.parser.adapter.ReplaceDriveOrderDetailAdapter;
+import cn.jalvetix.carfinder.service.IService;
 import cn.jalvetix.carfinder.service.OrderService;
 import cn.jalvetix.carfinder.service.ServiceFactory;
 import cn.jalvetix.common.util.DisplayUtils;
@@ -178,7 +179,7 @@ public class ReplaceDriveOrderDetailActivity extends BaseActivity implements
 		// adapters are read back from this same instance.
 		if (orderService == null) {
 			orderService = (OrderService<OrderItem>) ServiceFactory.instant()
-					.createService(3);
+					.createService(IService.ORDER);
 		}
 		CFReplaceDriveOrderDetailParams param = new CFReplaceDriveOrderDetailParams(
 				mOrder.getId());
@@ -383,7 +384,7 @@ public class ReplaceDriveOrderDetailActivity extends BaseActivity implements
 		showLoading();
 		if (orderService == null) {
 			orderService = (OrderService<OrderItem>) ServiceFactory.instant()
-					.createService(3);
+					.createService(IService.ORDER);
 		}
 		CFReplaceDriveCancelOrderParams param = new CFReplaceDriveCancelOrderParams(
 				mOrder.getId());

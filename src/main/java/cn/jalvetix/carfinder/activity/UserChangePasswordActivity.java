@@ -18,6 +18,7 @@ import cn.jalvetix.carfinder.model.item.User;
 import cn.jalvetix.carfinder.model.param.CFUserChangePwdParams;
 import cn.jalvetix.carfinder.model.parser.CFUserModifyParser;
 import cn.jalvetix.carfinder.model.parser.adapter.UserAdapter;
+import cn.jalvetix.carfinder.service.IService;
 import cn.jalvetix.carfinder.service.ServiceFactory;
 import cn.jalvetix.carfinder.service.UserService;
 import cn.jalvetix.common.util.StringUtils;
@@ -101,7 +102,7 @@ public class UserChangePasswordActivity extends BaseActivity implements View.OnC
         }
         showLoading();
         if (userService == null)
-            userService = (UserService) ServiceFactory.instant().createService(5);
+            userService = (UserService) ServiceFactory.instant().createService(IService.USER);
 
         CFUserChangePwdParams param = new CFUserChangePwdParams(mUserItem.getId(),
                 StringUtils.server_encrypt(oldPassword), StringUtils.server_encrypt(newPassword),

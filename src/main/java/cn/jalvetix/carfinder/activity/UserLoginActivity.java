@@ -25,6 +25,7 @@ import cn.jalvetix.carfinder.model.param.CFGainPwdParams;
 import cn.jalvetix.carfinder.model.param.CFUserLoginParams;
 import cn.jalvetix.carfinder.model.parser.CFGainPasswordParser;
 import cn.jalvetix.carfinder.model.parser.adapter.UserAdapter;
+import cn.jalvetix.carfinder.service.IService;
 import cn.jalvetix.carfinder.service.ServiceFactory;
 import cn.jalvetix.carfinder.service.UserService;
 import cn.jalvetix.common.util.StringUtils;
@@ -103,10 +104,10 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 
         register.setOnClickListener(this);
 
-        View view = (View) findViewById(R.id.save_pwd);
+        View view = findViewById(R.id.save_pwd);
         view.setOnClickListener(this);
 
-        view = (View) findViewById(R.id.auto_login);
+        view = findViewById(R.id.auto_login);
         view.setOnClickListener(this);
 
         mSavePwd = (ImageView) findViewById(R.id.radio_button_pwd);
@@ -160,7 +161,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
         showLoading();
 
         if (userService == null)
-            userService = (UserService) ServiceFactory.instant().createService(5);
+            userService = (UserService) ServiceFactory.instant().createService(IService.USER);
 
         CFUserLoginParams param = new CFUserLoginParams(userName,
                 StringUtils.server_encrypt(password));
@@ -170,7 +171,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void userLoginEnd() {
-        User mUser = (User) mUserAdapter.getList().get(0);
+        User mUser = mUserAdapter.getList().get(0);
         mUser.setPassWord(mPassWord.getText().toString());
         mApp.setLoginUser(mUser);
 
@@ -297,7 +298,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
         showLoading();
 
         if (userService == null)
-            userService = (UserService) ServiceFactory.instant().createService(5);
+            userService = (UserService) ServiceFactory.instant().createService(IService.USER);
 
         CFGainPwdParams param = new CFGainPwdParams(null, login_name, delivery_mode);
 

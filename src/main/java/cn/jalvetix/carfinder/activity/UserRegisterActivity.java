@@ -17,6 +17,7 @@ import cn.jalvetix.carfinder.model.param.CFResendSmsParams;
 import cn.jalvetix.carfinder.model.param.CFUserRegisterParams;
 import cn.jalvetix.carfinder.model.parser.CFResendSmsParser;
 import cn.jalvetix.carfinder.model.parser.adapter.UserAdapter;
+import cn.jalvetix.carfinder.service.IService;
 import cn.jalvetix.carfinder.service.ServiceFactory;
 import cn.jalvetix.carfinder.service.UserService;
 import cn.jalvetix.common.util.StringUtils;
@@ -97,7 +98,7 @@ public class UserRegisterActivity extends BaseActivity implements
 		}else{
 			if (userService == null) {
 				userService = (UserService) ServiceFactory.instant()
-						.createService(5);
+						.createService(IService.USER);
 			}
 
 			// Drops entries left from an earlier attempt before a new request starts.
@@ -128,7 +129,7 @@ public class UserRegisterActivity extends BaseActivity implements
 		
 		if (userService == null) {
 			userService = (UserService) ServiceFactory.instant()
-					.createService(5);
+					.createService(IService.USER);
 		}
 		
 		// A request goes out only for a non-empty number that isMoPhone answers with 0. Anything
