@@ -32,7 +32,6 @@ import cn.jalvetix.carfinder.model.adapter.NVPairListAdapter;
 import cn.jalvetix.carfinder.model.item.ActivityItem;
 import cn.jalvetix.carfinder.model.item.CarItem;
 import cn.jalvetix.carfinder.model.item.CityItem;
-import cn.jalvetix.carfinder.model.item.NVPair;
 import cn.jalvetix.carfinder.model.item.PriceItem;
 import cn.jalvetix.carfinder.model.item.ServiceItem;
 import cn.jalvetix.carfinder.model.item.StoreItem;

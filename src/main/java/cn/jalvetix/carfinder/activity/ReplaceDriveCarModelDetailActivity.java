@@ -27,7 +27,6 @@ import cn.jalvetix.carfinder.model.NetworkManager;
 import cn.jalvetix.carfinder.model.adapter.ReplaceDriveFeeInfoListAdapter;
 import cn.jalvetix.carfinder.model.item.OrderItem;
 import cn.jalvetix.carfinder.model.item.ReplaceDriveCarModelItem;
-import cn.jalvetix.carfinder.model.item.ReplaceDriveFeeInfoItem;
 import cn.jalvetix.carfinder.model.item.ReplaceDriveSearchReplaceItem;
 import cn.jalvetix.carfinder.model.item.User;
 import cn.jalvetix.carfinder.model.param.CFReplaceDriveFeeInfoParams;

@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import cn.jalvetix.carfinder.R;
-import cn.jalvetix.carfinder.model.item.NVPair;
 import cn.jalvetix.carfinder.model.item.PriceItem;
 import cn.jalvetix.carfinder.model.item.StoreItem;
 import cn.jalvetix.carfinder.model.parser.adapter.PriceAdapter;

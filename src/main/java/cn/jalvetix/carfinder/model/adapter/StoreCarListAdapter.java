@@ -17,7 +17,6 @@ import android.widget.TextView;
 import cn.jalvetix.carfinder.R;
 import cn.jalvetix.carfinder.activity.CarModelListActivity;
 import cn.jalvetix.carfinder.model.item.CarItem;
-import cn.jalvetix.carfinder.model.item.NVPair;
 import cn.jalvetix.carfinder.model.item.PriceItem;
 import cn.jalvetix.carfinder.model.parser.adapter.CarModelAdapter;
 import cn.jalvetix.carfinder.model.parser.adapter.PriceAdapter;
