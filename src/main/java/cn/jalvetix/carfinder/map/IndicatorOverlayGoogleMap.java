@@ -135,7 +135,7 @@ public class IndicatorOverlayGoogleMap extends ItemizedOverlay<OverlayItem> {
         mDestDesc = null;
         mLocationDescForReplaceDrive = null;
         if (point != null) {
-            mGeoList.add(new com.google.android.maps.OverlayItem(point, "", ""));
+            mGeoList.add(new OverlayItem(point, "", ""));
         }
         populate();
         // Nothing to geocode when the point was cleared.
@@ -200,7 +200,7 @@ public class IndicatorOverlayGoogleMap extends ItemizedOverlay<OverlayItem> {
         if(mIconDesc!=null && size() > 0)
         {
             Projection projection = mapView.getProjection();
-            com.google.android.maps.OverlayItem overLayItem = getItem(0);
+            OverlayItem overLayItem = getItem(0);
             final Point point = projection.toPixels(overLayItem.getPoint(), null);
     
             int x = point.x + DisplayUtils.dp2pix(mContext, 42);
@@ -251,7 +251,7 @@ public class IndicatorOverlayGoogleMap extends ItemizedOverlay<OverlayItem> {
         paintText.setTextAlign(Align.LEFT);
 
         Projection projection = mapView.getProjection();
-        com.google.android.maps.OverlayItem overLayItem = mGeoList.get(0);
+        OverlayItem overLayItem = mGeoList.get(0);
         Point point = projection.toPixels(overLayItem.getPoint(), null);
 
         Rect tipRect = new Rect();
